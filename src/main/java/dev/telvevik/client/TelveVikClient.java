@@ -51,7 +51,7 @@ public final class TelveVikClient implements ClientModInitializer {
         // prepare does no work. apply empties the texture and asset caches after every resource
         // reload.
         ResourceLoader.get(PackType.CLIENT_RESOURCES).registerReloadListener(
-                Identifier.fromNamespaceAndPath("telvevik", "textures"), new SimpleReloadListener<>() {
+                Identifier.fromNamespaceAndPath("telvevik", "textures"), new SimpleReloadListener<Void>() {
             @Override
             protected Void prepare(PreparableReloadListener.SharedState state) {
                 return null;

@@ -6,6 +6,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import dev.telvevik.client.PortalTransition;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.resources.ResourceKey;
@@ -21,18 +22,19 @@ public abstract class ClientPacketListenerMixin {
      * change.
      */
     @WrapOperation(method = "handleRespawn", at = @At(value = "INVOKE",
-            target = "Lnet/minecraft/client/Minecraft;setScreen(Lnet/minecraft/client/gui/screens/Screen;)V"))
-    private void telvevik$dimensionChange(Minecraft minecraft, Screen screen, Operation<Void> original) {
+            target = "Lnet/minecraft/client/gui/Gui;setScreen(Lnet/minecraft/client/gui/screens/Screen;)V"))
+    private void telvevik$dimensionChange(Gui gui, Screen screen, Operation<Void> original) {
         if (screen instanceof PortalTransition portal) {
-            ResourceKey<Level> from = minecraft.f_91074_.m_9236_().m_46472_();
-            ResourceKey<Level> to = minecraft.f_91073_.m_46472_();
+            Minecraft minecraft = Minecraft.getInstance();
+            ResourceKey<Level> from = minecraft.player.level().dimension();
+            ResourceKey<Level> to = minecraft.level.dimension();
             // The first match wins: a change between the two named levels is reported as
             // "nether_portal". A change involving neither is "dimension_change".
-            String reason = from == Level.f_46429_ || to == Level.f_46429_ ? "nether_portal"
-                    : from == Level.f_46430_ || to == Level.f_46430_ ? "end_portal" : "dimension_change";
+            String reason = from == Level.NETHER || to == Level.NETHER ? "nether_portal"
+                    : from == Level.END || to == Level.END ? "end_portal" : "dimension_change";
             portal.telvevik$markDimensionChange(reason);
         }
         // The screen is always set, whether or not it was tagged.
-        original.call(minecraft, screen);
+        original.call(gui, screen);
     }
 }

@@ -4,7 +4,7 @@ import dev.telvevik.client.PortalTransition;
 import dev.telvevik.client.ScreenBackdrops;
 import dev.telvevik.client.ThemeManager;
 
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.ReceivingLevelScreen;
 
 import org.spongepowered.asm.mixin.Final;
@@ -39,8 +39,8 @@ public abstract class ReceivingLevelScreenMixin implements PortalTransition {
         };
     }
 
-    @Inject(method = "renderBackground", at = @At("HEAD"), cancellable = true)
-    private void telvevik$background(GuiGraphics graphics, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
+    @Inject(method = "extractBackground", at = @At("HEAD"), cancellable = true)
+    private void telvevik$background(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
         // The cast goes through Object because this class is not a ReceivingLevelScreen at compile
         // time. The vanilla background is skipped only when both checks pass.
         if (ThemeManager.rendering() && ScreenBackdrops.replace((ReceivingLevelScreen) (Object) this)) {

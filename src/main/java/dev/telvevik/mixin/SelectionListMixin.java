@@ -7,7 +7,7 @@ import dev.telvevik.client.ThemeManager;
 import dev.telvevik.client.ThemeRenderer;
 import dev.telvevik.theme.Palette;
 
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractSelectionList;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -22,39 +22,39 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(AbstractSelectionList.class)
 public abstract class SelectionListMixin {
-    @Shadow protected int f_93393_;
-    @Shadow protected int f_93392_;
-    @Shadow protected int f_93390_;
-    @Shadow protected int f_93391_;
-    @Shadow private boolean f_93401_;
-    @Shadow private boolean f_93402_;
+    @Shadow protected int x0;
+    @Shadow protected int x1;
+    @Shadow protected int y0;
+    @Shadow protected int y1;
+    @Shadow private boolean renderBackground;
+    @Shadow private boolean renderTopAndBottom;
 
-    @WrapMethod(method = "render")
-    private void telvevik$list(GuiGraphics graphics, int mouseX, int mouseY, float partialTick,
+    @WrapMethod(method = "extractRenderState")
+    private void telvevik$list(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick,
             Operation<Void> operation) {
         // Both flags are copied and then restored in finally. Clearing them applies only to this
         // one wrapped render, even if it throws.
-        boolean ownSurface = f_93401_;
-        boolean ownEnds = f_93402_;
+        boolean ownSurface = renderBackground;
+        boolean ownEnds = renderTopAndBottom;
         try {
             if (ThemeManager.rendering()) {
                 if (ownSurface)
-                    graphics.m_280509_(f_93393_, f_93390_, f_93392_, f_93391_,
+                    graphics.fill(x0, y0, x1, y1,
                             ThemeRenderer.alpha(ThemeManager.current().palette().surface(), 190));
                 if (ownEnds) {
                     int color = ThemeRenderer.opaque(ThemeManager.current().palette().border());
-                    // One-pixel lines sit just outside the filled area, one above f_93390_ and one
-                    // at f_93391_.
-                    graphics.m_280509_(f_93393_, f_93390_ - 1, f_93392_, f_93390_, color);
-                    graphics.m_280509_(f_93393_, f_93391_, f_93392_, f_93391_ + 1, color);
+                    // One-pixel lines sit just outside the filled area, one above y0 and one
+                    // at y1.
+                    graphics.fill(x0, y0 - 1, x1, y0, color);
+                    graphics.fill(x0, y1, x1, y1 + 1, color);
                 }
-                f_93401_ = false;
-                f_93402_ = false;
+                renderBackground = false;
+                renderTopAndBottom = false;
             }
             operation.call(graphics, mouseX, mouseY, partialTick);
         } finally {
-            f_93401_ = ownSurface;
-            f_93402_ = ownEnds;
+            renderBackground = ownSurface;
+            renderTopAndBottom = ownEnds;
         }
     }
 
@@ -62,8 +62,8 @@ public abstract class SelectionListMixin {
      * Applies to every fill(IIIII) colour in render. Black maps to the surface colour, 0xFF808080
      * to accent mixed 30% toward surface, and any other colour to accent.
      */
-    @ModifyArg(method = "render", index = 4,
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphics;fill(IIIII)V"))
+    @ModifyArg(method = "extractRenderState", index = 4,
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphicsExtractor;fill(IIIII)V"))
     private int telvevik$scrollbar(int color) {
         if (!ThemeManager.rendering()) return color;
         Palette palette = ThemeManager.current().palette();
@@ -73,15 +73,15 @@ public abstract class SelectionListMixin {
     }
 
     @Inject(method = "renderSelection", at = @At("HEAD"), cancellable = true)
-    private void telvevik$selection(GuiGraphics graphics, int entryTop, int entryWidth, int entryHeight,
+    private void telvevik$selection(GuiGraphicsExtractor graphics, int entryTop, int entryWidth, int entryHeight,
             int outerColor, int innerColor, CallbackInfo callbackInfo) {
         if (!ThemeManager.rendering()) return;
         @SuppressWarnings("DataFlowIssue") AbstractSelectionList<?> list = (AbstractSelectionList<?>) (Object) this;
         // Centres the entry inside the list span, e.g. a span of 10..230 with width 200 gives left
         // 20.
-        int left = f_93393_ + (f_93392_ - f_93393_ - entryWidth) / 2;
+        int left = x0 + (x1 - x0 - entryWidth) / 2;
         // The panel extends 2 pixels above and below the entry.
-        ThemeRenderer.panel(graphics, left, entryTop - 2, entryWidth, entryHeight + 4, list.m_93696_(), false);
+        ThemeRenderer.panel(graphics, left, entryTop - 2, entryWidth, entryHeight + 4, list.isFocused(), false);
         callbackInfo.cancel();
     }
 }

@@ -1,36 +1,39 @@
 package dev.telvevik.client.studio;
 
+import java.util.function.Consumer;
+
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackSource;
-import net.minecraftforge.event.AddPackFindersEvent;
 
-/** Forge pack repository and resource-location helpers. */
+/** Pack repository and identifier helpers. */
 public final class StudioBridge {
-    public static ResourceLocation id(String value) {
-        return new ResourceLocation(value);
+    public static Identifier id(String value) {
+        return Identifier.parse(value);
     }
 
     public static int packFormat() {
         return 15;
     }
 
-    public static void packs(AddPackFindersEvent event) {
-        // Only client resource packs get the custom sounds pack.
-        if (event.getPackType() != PackType.CLIENT_RESOURCES) return;
-        event.addRepositorySource(consumer -> {
-            Pack pack = Pack.m_245429_("telvevik/custom-sounds",
-                    Component.m_237113_("Menu Themes custom sounds"),
-                    true,
-                    id -> new PathPackResources(id, StudioSounds.packFolder(), true),
-                    PackType.CLIENT_RESOURCES,
-                    Pack.Position.TOP,
-                    PackSource.f_10528_);
-            // Pack creation can yield null; only a built pack is offered to the repository.
-            if (pack != null) consumer.accept(pack);
-        });
+    /** The pack.mcmeta text of the custom sounds pack. */
+    public static String packMetadata() {
+        return "{\"pack\":{\"pack_format\":" + packFormat() + ",\"description\":\"Menu Themes custom sounds\"}}";
+    }
+
+    /** Repository source that SoundPackMixin adds to the client pack repository. */
+    public static void loadPack(Consumer<Pack> consumer) {
+        Pack pack = Pack.readMetaAndCreate("telvevik/custom-sounds",
+                Component.literal("Menu Themes custom sounds"),
+                true,
+                id -> new PathPackResources(id, StudioSounds.packFolder(), true),
+                PackType.CLIENT_RESOURCES,
+                Pack.Position.TOP,
+                PackSource.BUILT_IN);
+        // Pack creation can yield null; only a built pack is offered to the repository.
+        if (pack != null) consumer.accept(pack);
     }
 }

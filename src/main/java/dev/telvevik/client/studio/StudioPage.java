@@ -1,6 +1,7 @@
 package dev.telvevik.client.studio;
 
 import dev.telvevik.client.ColorPickerScreen;
+import dev.telvevik.client.ThemeRenderer;
 import dev.telvevik.theme.ColorRole;
 import dev.telvevik.theme.Palette;
 
@@ -9,17 +10,19 @@ import java.util.function.DoubleConsumer;
 import java.util.function.IntConsumer;
 import java.util.function.Supplier;
 
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 
 /**
- * Base for studio pages. Each time m_7856_ runs, session.preview() runs first and then the
+ * Base for studio pages. Each time init() runs, session.preview() runs first and then the
  * subclass adds its widgets in build().
  */
 public abstract class StudioPage extends StudioScreenBase {
@@ -27,12 +30,12 @@ public abstract class StudioPage extends StudioScreenBase {
     protected final Screen parent;
 
     protected StudioPage(String title, StudioSession session, Screen parent) {
-        super(Component.m_237113_(title));
+        super(Component.literal(title));
         this.session = session;
         this.parent = parent;
     }
 
-    @Override protected void m_7856_() {
+    @Override protected void init() {
         session.preview();
         build();
     }
@@ -45,50 +48,52 @@ public abstract class StudioPage extends StudioScreenBase {
      * Height is fixed at 20, and widths under 20 are raised to 20.
      */
     protected Button button(String text, int x, int y, int w, Runnable action) {
-        return m_142416_(Button.m_253074_(Component.m_237113_(text), b -> action.run())
-                .m_252987_(x, y, Math.max(20, w), 20).m_253136_());
+        return addRenderableWidget(Button.builder(Component.literal(text), b -> action.run())
+                .bounds(x, y, Math.max(20, w), 20).build());
     }
 
     protected Button quietButton(String text, int x, int y, int w, Runnable action) {
         // A button that plays no click sound.
-        return m_142416_(new Button(x, y, w, 20, Component.m_237113_(text), b -> action.run(), Supplier::get) {
-            @Override public void m_7435_(SoundManager sounds) { }
+        return addRenderableWidget(new Button.Plain(x, y, w, 20, Component.literal(text), b -> action.run(), Supplier::get) {
+            @Override public void playDownSound(SoundManager sounds) { }
         });
     }
 
     protected EditBox field(String label, String value, int x, int y, int w, Consumer<String> edit) {
-        var f = new EditBox(this.f_96547_, x, y, w, 20, Component.m_237113_(label));
-        f.m_94199_(256);
-        f.m_94144_(value);
-        f.m_257544_(Tooltip.m_257550_(Component.m_237113_(label)));
-        f.m_94151_(edit);
-        m_142416_(f);
+        var f = new EditBox(this.font, x, y, w, 20, Component.literal(label));
+        f.setMaxLength(256);
+        f.setValue(value);
+        f.setTooltip(Tooltip.create(Component.literal(label)));
+        f.setResponder(edit);
+        addRenderableWidget(f);
         return f;
     }
 
     protected void slider(String label, int x, int y, int w, double min, double max, double value, DoubleConsumer edit) {
         // The start position maps value onto 0..1. For example, min 0, max 200 and value 50 give
-        // 0.25. Callers need max > min. The label and edit map f_93577_ back with min + f_93577_ *
+        // 0.25. Callers need max > min. The label and edit map value back with min + value *
         // (max - min).
-        m_142416_(new AbstractSliderButton(x, y, w, 20, Component.m_237119_(), (value - min) / (max - min)) {
+        addRenderableWidget(new AbstractSliderButton(x, y, w, 20, Component.empty(), (value - min) / (max - min)) {
             private boolean dragging;
-            { m_5695_(); }
-            @Override protected void m_5695_() { m_93666_(Component.m_237113_(label + ": " + Math.round(min + f_93577_ * (max - min)))); }
-            @Override protected void m_5697_() { edit.accept(min + f_93577_ * (max - min)); }
-            @Override public boolean m_6375_(double mouseX, double mouseY, int button) {
+            { updateMessage(); }
+            @Override protected void updateMessage() { setMessage(Component.literal(label + ": " + Math.round(min + this.value * (max - min)))); }
+            @Override protected void applyValue() { edit.accept(min + this.value * (max - min)); }
+            @Override public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+                double mouseX = event.x(), mouseY = event.y();
+                int button = event.button();
                 // The gesture is opened before super handles the press, so any edit made then
                 // falls inside it. It is cancelled if super rejects the press.
-                dragging = button == 0 && this.f_93623_ && this.f_93624_ && m_5953_(mouseX, mouseY);
+                dragging = button == 0 && this.active && this.visible && isMouseOver(mouseX, mouseY);
                 if (dragging) session.history.beginGesture();
-                boolean accepted = super.m_6375_(mouseX, mouseY, button);
+                boolean accepted = super.mouseClicked(event, doubleClick);
                 if (dragging && !accepted) {
                     dragging = false;
                     session.history.cancelGesture();
                 }
                 return accepted;
             }
-            @Override public boolean m_6348_(double mouseX, double mouseY, int button) {
-                boolean result = super.m_6348_(mouseX, mouseY, button);
+            @Override public boolean mouseReleased(MouseButtonEvent event) {
+                boolean result = super.mouseReleased(event);
                 // Only a slider that opened a gesture commits it. The preview is refreshed after
                 // the commit.
                 if (dragging) {
@@ -103,27 +108,27 @@ public abstract class StudioPage extends StudioScreenBase {
 
     protected void color(String label, int rgb, int x, int y, int w, IntConsumer edit) {
         button(label + " " + Palette.hex(rgb), x, y, w, () ->
-                f_96541_.m_91152_(new ColorPickerScreen(this, session.project().theme().withColor(ColorRole.ACCENT, rgb), ColorRole.ACCENT, edit)));
+                minecraft.gui.setScreen(new ColorPickerScreen(this, session.project().theme().withColor(ColorRole.ACCENT, rgb), ColorRole.ACCENT, edit)));
     }
 
     protected void footer() {
         // Three buttons with two 6-pixel gaps are centred. For example, width 400 gives bw 110, a
         // total of 342 and x 29.
-        int bw = Math.min(110, (f_96543_ - 32) / 3);
-        int x = (f_96543_ - (bw * 3 + 12)) / 2;
-        button("Back", x, f_96544_ - 28, bw, this::m_7379_);
-        button("Undo", x + bw + 6, f_96544_ - 28, bw, () -> { session.undo(); m_232761_(); });
-        button("Redo", x + 2 * (bw + 6), f_96544_ - 28, bw, () -> { session.redo(); m_232761_(); });
+        int bw = Math.min(110, (width - 32) / 3);
+        int x = (width - (bw * 3 + 12)) / 2;
+        button("Back", x, height - 28, bw, this::onClose);
+        button("Undo", x + bw + 6, height - 28, bw, () -> { session.undo(); rebuildWidgets(); });
+        button("Redo", x + 2 * (bw + 6), height - 28, bw, () -> { session.redo(); rebuildWidgets(); });
     }
 
     /**
      * Content is a column at most 480 wide, centred, with a margin of at least 12. A width of 1000
      * gives left 260, and a width of 300 gives area 276 and left 12.
      */
-    protected int left() { return Math.max(12, (f_96543_ - Math.min(480, f_96543_ - 24)) / 2); }
-    protected int area() { return Math.min(480, f_96543_ - 24); }
+    protected int left() { return Math.max(12, (width - Math.min(480, width - 24)) / 2); }
+    protected int area() { return Math.min(480, width - 24); }
 
-    protected void open(Screen screen) { f_96541_.m_91152_(screen); }
+    protected void open(Screen screen) { minecraft.gui.setScreen(screen); }
 
     /**
      * A failure becomes the status text (its message, or the class name if the message is null)
@@ -140,22 +145,23 @@ public abstract class StudioPage extends StudioScreenBase {
     /**
      * Any open gesture is committed before returning to the parent.
      */
-    @Override public void m_7379_() { session.history.commitGesture(); open(parent); }
+    @Override public void onClose() { session.history.commitGesture(); open(parent); }
 
-    @Override public boolean m_7933_(int key, int scan, int mods) {
+    @Override public boolean keyPressed(KeyEvent event) {
+        int key = event.key();
         // Key 90 undoes, or redoes when the second modifier is also held. Key 89 also redoes. The
         // page rebuilds after either.
-        if (Screen.m_96637_() && key == 90) { if (Screen.m_96638_()) session.redo(); else session.undo(); m_232761_(); return true; }
-        if (Screen.m_96637_() && key == 89) { session.redo(); m_232761_(); return true; }
-        return super.m_7933_(key, scan, mods);
+        if (event.hasControlDown() && key == 90) { if (event.hasShiftDown()) session.redo(); else session.undo(); rebuildWidgets(); return true; }
+        if (event.hasControlDown() && key == 89) { session.redo(); rebuildWidgets(); return true; }
+        return super.keyPressed(event);
     }
 
-    @Override public void m_88315_(GuiGraphics g, int mx, int my, float tick) {
-        g.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 10, 0xffffff);
+    @Override public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float tick) {
+        g.centeredText(font, title, width / 2, 10, ThemeRenderer.textArgb(0xffffff));
         // The status line is shown only on tall screens, the hub and the layout editor.
-        if (f_96544_ >= 280 || this instanceof StudioHubScreen || this instanceof StudioLayoutScreen)
-            g.m_280137_(f_96547_, f_96547_.m_92834_(session.status, Math.max(20, f_96543_ - 24)), f_96543_ / 2, f_96544_ - 43, 0xb4bdce);
-        super.m_88315_(g, mx, my, tick);
+        if (height >= 280 || this instanceof StudioHubScreen || this instanceof StudioLayoutScreen)
+            g.centeredText(font, font.plainSubstrByWidth(session.status, Math.max(20, width - 24)), width / 2, height - 43, ThemeRenderer.textArgb(0xb4bdce));
+        super.extractRenderState(g, mx, my, tick);
     }
 
     /**

@@ -1,12 +1,13 @@
 package dev.telvevik.client.studio;
 
+import com.mojang.blaze3d.Blaze3D;
+
 import dev.telvevik.client.BackgroundImages;
 import dev.telvevik.theme.studio.StudioFiles;
 import dev.telvevik.theme.studio.StudioStore;
 
 import java.nio.file.Files;
 
-import net.minecraft.Util;
 import net.minecraft.client.gui.screens.Screen;
 
 public final class StudioProjectsScreen extends StudioPage {
@@ -57,28 +58,28 @@ public final class StudioProjectsScreen extends StudioPage {
             // The folder is re-read on each click, so new files appear. An unknown current file
             // wraps to the first.
             if (!options.isEmpty()) projectFile = options.get((options.indexOf(projectFile) + 1) % options.size());
-            m_232761_();
+            rebuildWidgets();
         });
         button("Load project", x + half + 6, 60, half, () -> attempt(() -> {
             if (projectFile.isEmpty()) throw new java.io.IOException("Save a project first.");
             var p = StudioStore.load(StudioManager.projects().resolve(projectFile));
-            session.edit(old -> p); session.status = "Project loaded into preview."; m_232761_();
+            session.edit(old -> p); session.status = "Project loaded into preview."; rebuildWidgets();
         }));
         button("Save named project", x, 86, half, () -> attempt(() -> {
             StudioStore.save(StudioManager.projects().resolve(fileName(session.project().name())), session.project());
             // Points the picker at the file just written, so Load uses it.
-            projectFile = fileName(session.project().name()); m_232761_(); session.status = "Named project saved.";
+            projectFile = fileName(session.project().name()); rebuildWidgets(); session.status = "Named project saved.";
         }));
-        button("Open projects folder", x + half + 6, 86, half, () -> Util.m_137581_().m_137644_(StudioManager.projects().toFile()));
+        button("Open projects folder", x + half + 6, 86, half, () -> Blaze3D.openPath(StudioManager.projects()));
         field("ZIP filename in share folder", shareFile, x, 120, w, s -> shareFile = s);
         button("Export complete ZIP", x, 146, half, () -> attempt(() -> {
             StudioFiles.exportPack(sharePath(), session.project(), dev.telvevik.client.BackgroundImages.folder(), StudioSounds.folder());
             session.status = "Exported " + shareFile + " with its custom images and sounds.";
         }));
         button("Import ZIP preview", x + half + 6, 146, half, () -> attempt(() -> importZip(sharePath())));
-        button("Open share folder", x, 172, half, () -> Util.m_137581_().m_137644_(StudioManager.shares().toFile()));
+        button("Open share folder", x, 172, half, () -> Blaze3D.openPath(StudioManager.shares()));
         button("Copy project JSON", x + half + 6, 172, half, () -> {
-            f_96541_.f_91068_.m_90911_(StudioStore.json(session.project())); session.status = "Copied project JSON. Use ZIP to include custom assets.";
+            minecraft.keyboardHandler.setClipboard(StudioStore.json(session.project())); session.status = "Copied project JSON. Use ZIP to include custom assets.";
         });
         footer();
     }
@@ -97,10 +98,10 @@ public final class StudioProjectsScreen extends StudioPage {
         // Caches are cleared only after the imported project has replaced the session's. The
         // status is set before refresh, so a message from refresh replaces it.
         session.edit(old -> p); StudioAssets.clear(); BackgroundImages.clear();
-        session.status = "Imported preview. Save & apply to activate it."; StudioSounds.refresh(() -> m_232761_(), s -> session.status = s);
+        session.status = "Imported preview. Save & apply to activate it."; StudioSounds.refresh(() -> rebuildWidgets(), s -> session.status = s);
     }
 
-    @Override public void m_7400_(java.util.List<java.nio.file.Path> paths) {
+    @Override public void onFilesDrop(java.util.List<java.nio.file.Path> paths) {
         // Exactly one dropped path is accepted. Other counts show the error message through
         // attempt.
         attempt(() -> { if (paths.size() != 1) throw new java.io.IOException("Drop one Menu Themes project ZIP."); importZip(paths.get(0)); });

@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# Starts the stand-in game with the mod.
+set -euo pipefail
+cd "$(dirname "$0")"
+for jdk in /usr/lib/jvm/temurin-25-jdk-*; do export JAVA_HOME="$jdk"; done
+mvn -B -q install -DskipTests
+mvn -B -q -pl mod dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+"$JAVA_HOME/bin/java" -javaagent:stubs/target/telvevik-stubs-1.0.0-agent.jar -Dfabric.gameDir=run \
+    -cp "mod/target/classes:$(cat mod/target/classpath.txt)" net.minecraft.client.main.Main

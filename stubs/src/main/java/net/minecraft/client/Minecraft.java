@@ -117,6 +117,7 @@ public class Minecraft implements SwingWindow.Listener {
     }
 
     public void setOverlay(LoadingOverlay overlay) { this.overlay = overlay; }
+    public LoadingOverlay getOverlay() { return overlay; }
 
     /** The first resource load; the title screen opens once it is done. */
     public CompletableFuture<Void> start() {

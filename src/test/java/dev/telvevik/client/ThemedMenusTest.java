@@ -1,0 +1,167 @@
+package dev.telvevik.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.telvevik.Game;
+import dev.telvevik.client.studio.StudioManager;
+import dev.telvevik.client.studio.StudioRuntime;
+import dev.telvevik.theme.BackdropRules;
+import dev.telvevik.theme.BackgroundOptions;
+import dev.telvevik.theme.Palette;
+import dev.telvevik.theme.ThemeSettings;
+import dev.telvevik.theme.studio.StudioProject;
+import dev.telvevik.theme.studio.StudioSettings;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.util.Map;
+
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.LevelLoadingScreen;
+import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.options.OptionsScreen;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 22, 23 and 24: vanilla menus drawn in the theme, their backgrounds, and studio edits on them. */
+class ThemedMenusTest {
+    @BeforeAll
+    static void start() {
+        Game.start();
+    }
+
+    @AfterEach
+    void restore() throws Exception {
+        ThemeManager.clearPreview();
+        StudioManager.apply(new StudioProject("defaults", ThemeSettings.defaults(), StudioSettings.defaults()));
+        Files.delete(StudioManager.folder().resolve("studio/edits.json"));
+    }
+
+    @Test
+    void vanillaWidgetsAreThemedUntilTheThemeIsTurnedOff() {
+        int border = ThemeRenderer.opaque(ThemeManager.current().palette().border());
+        Screen options = open(new OptionsScreen(new TitleScreen(), Game.start().options));
+        AbstractWidget box = Game.widget("options.autoJump");
+        AbstractWidget done = Game.widget("gui.done");
+        BufferedImage frame = Game.frame();
+        assertEquals(border, pixel(frame, box.getX(), box.getY()));
+        assertEquals(border, pixel(frame, done.getX() + 50, done.getY()));
+        // The shape cuts the corners: hover and hit tests follow it.
+        assertFalse(done.isMouseOver(done.getX(), done.getY()));
+        Game.open(new ThemeScreen(options));
+        Game.press("telvevik.page.colors");
+        Game.press("options.on");
+        Game.press("telvevik.save");
+        assertEquals(options, Game.screen());
+        box = Game.widget("options.autoJump");
+        done = Game.widget("gui.done");
+        assertNotEquals(border, pixel(Game.frame(), box.getX(), box.getY()));
+        assertTrue(done.isMouseOver(done.getX(), done.getY()));
+    }
+
+    @Test
+    void backgroundsFollowRulesSourceAndWorld() {
+        Screen options = open(new OptionsScreen(new TitleScreen(), Game.start().options));
+        BufferedImage frame = Game.frame();
+        assertFalse(green(corner(frame, options, 2)));
+        // Grey and white text takes the palette's text colour.
+        int text = ThemeRenderer.opaque(ThemeManager.current().palette().text());
+        assertTrue(contains(frame, options.width / 2 - 20, 10, 40, 10, text));
+        assertFalse(contains(frame, options.width / 2 - 20, 10, 40, 10, 0xFFFFFFFF));
+        preview(b -> b.withRules(new BackdropRules(Map.of(ScreenBackdrops.id(options), BackdropRules.Choice.ORIGINAL))));
+        assertTrue(green(corner(Game.frame(), options, 2)));
+        // The title screen keeps the vanilla panorama when that is the source.
+        Screen title = open(new TitleScreen());
+        assertFalse(green(corner(Game.frame(), title, 2)));
+        preview(b -> b.withSource(BackgroundOptions.Source.PANORAMA));
+        assertTrue(green(corner(Game.frame(), title, 2)));
+        ThemeManager.clearPreview();
+        // World generation shows the themed card in place of the chunk grid.
+        Screen loading = open(new LevelLoadingScreen(() -> 50));
+        assertEquals(ThemeRenderer.opaque(ThemeManager.current().palette().border()),
+                pixel(Game.frame(), loading.width / 2 - 128, loading.height / 2 - 31));
+        // In a world the backdrop lets the world show through by the in-world opacity.
+        Game.start().createWorld("themed");
+        Game.until(() -> Game.start().level != null && Game.screen() == null);
+        int world = corner(Game.frame(), options, 40);
+        Screen pause = open(new PauseScreen());
+        int veiled = corner(Game.frame(), pause, 40);
+        assertNotEquals(world, veiled);
+        ThemeManager.preview(ThemeManager.current().withOpacity(0));
+        assertEquals(world, corner(Game.frame(), pause, 40));
+        ThemeManager.preview(ThemeManager.current().withOpacity(100));
+        assertNotEquals(veiled, corner(Game.frame(), pause, 40));
+        Game.start().disconnect();
+        Game.until(() -> Game.start().level == null);
+    }
+
+    @Test
+    void menusFadeIn() {
+        Palette palette = ThemeManager.current().palette();
+        Game.open(new OptionsScreen(new TitleScreen(), Game.start().options));
+        AbstractWidget done = Game.widget("gui.done");
+        int first = pixel(Game.start().frame(), done.getX() + 50, done.getY());
+        assertNotEquals(ThemeRenderer.opaque(palette.border()), first);
+        Game.until(() -> ThemeAnimation.menuOpacity(Game.screen()) >= 1.0F);
+        assertEquals(ThemeRenderer.opaque(palette.border()), pixel(Game.frame(), done.getX() + 50, done.getY()));
+    }
+
+    @Test
+    void studioEditsMoveTurnAndRouteClicks() throws Exception {
+        Screen title = open(new TitleScreen());
+        AbstractWidget options = Game.widget("menu.options");
+        int x = title.width / 4;
+        int y = title.height * 3 / 4;
+        int before = pixel(Game.frame(), x, y + 30);
+        StudioSettings.Design design = StudioSettings.Design.defaults().layout(0.25, 0.75, 0, 0, 90, false, false, 100, 2);
+        StudioManager.apply(new StudioProject("edit", ThemeManager.saved(),
+                StudioManager.saved().withDesign(StudioRuntime.screenId(title), "menu.options#1", design)));
+        assertNotEquals(before, pixel(Game.frame(), x, y + 30));
+        assertEquals(x - options.getWidth() / 2, options.getX(), 1);
+        // Turned upright: the hit test goes through the rotation.
+        assertTrue(options.isMouseOver(x, y + 30));
+        assertFalse(options.isMouseOver(x + 30, y));
+        Game.click(x, y + 30);
+        assertInstanceOf(OptionsScreen.class, Game.screen());
+    }
+
+    private static Screen open(Screen screen) {
+        Game.open(screen);
+        Game.until(() -> ThemeAnimation.menuOpacity(screen) >= 1.0F);
+        return screen;
+    }
+
+    private static void preview(java.util.function.UnaryOperator<BackgroundOptions> change) {
+        ThemeManager.preview(ThemeManager.current().withBackground(change.apply(ThemeManager.current().background())));
+    }
+
+    private static int pixel(BufferedImage frame, int x, int y) {
+        return frame.getRGB(x * 2, y * 2);
+    }
+
+    /** A pixel at the right edge, some rows above the bottom. */
+    private static int corner(BufferedImage frame, Screen screen, int up) {
+        return pixel(frame, screen.width - 2, screen.height - up);
+    }
+
+    private static boolean green(int argb) {
+        return (argb >> 8 & 0xFF) > (argb >> 16 & 0xFF) && (argb >> 8 & 0xFF) > (argb & 0xFF);
+    }
+
+    private static boolean contains(BufferedImage frame, int x, int y, int width, int height, int argb) {
+        for (int i = x * 2; i < (x + width) * 2; i++) {
+            for (int j = y * 2; j < (y + height) * 2; j++) {
+                if (frame.getRGB(i, j) == argb) return true;
+            }
+        }
+        return false;
+    }
+}

@@ -56,6 +56,10 @@ class ThemedMenusTest {
         assertEquals(border, pixel(frame, done.getX() + 50, done.getY()));
         // The shape cuts the corners: hover and hit tests follow it.
         assertFalse(done.isMouseOver(done.getX(), done.getY()));
+        // The launcher's tooltip, shown 12 pixels right of the mouse, has the accent line on top.
+        Game.start().mouseMoved(100, 36);
+        assertEquals(ThemeRenderer.opaque(ThemeManager.current().palette().accent()), pixel(Game.frame(), 62, 2));
+        Game.start().mouseMoved(0, 0);
         Game.open(new ThemeScreen(options));
         Game.press("telvevik.page.colors");
         Game.press("options.on");

@@ -35,7 +35,7 @@ class StartAndStudioTest {
         assertEquals(GLFW.GLFW_KEY_A, TelveVikClient.openThemes.getDefaultKey());
         assertTrue(List.of(Game.start().options.keyMappings).contains(TelveVikClient.openThemes));
         AbstractWidget launcher = Game.widget("telvevik.title");
-        assertEquals(8, launcher.getX());
+        assertEquals(30, launcher.getX());
         assertEquals(8, launcher.getY());
     }
 

@@ -1,0 +1,188 @@
+package dev.telvevik.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.telvevik.Game;
+import dev.telvevik.client.studio.StudioManager;
+import dev.telvevik.client.studio.StudioRuntime;
+import dev.telvevik.client.studio.StudioSounds;
+import dev.telvevik.theme.studio.StudioFiles;
+import dev.telvevik.theme.studio.StudioProject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.LevelLoadingScreen;
+import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.ProgressScreen;
+import net.minecraft.client.gui.screens.ReceivingLevelScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.Level;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** Jobs 26 to 28 in the stand-in world: loading screens, portals, custom click sounds, ReplayMod buttons. */
+class WorldJobsTest {
+    private static final Minecraft MC = Game.start();
+
+    /** Singleplayer from the title screen, through world creation and the level loading screen. */
+    private static void enterWorld() {
+        Game.open(new TitleScreen());
+        Game.press("menu.singleplayer");
+        Game.press("selectWorld.create");
+        assertInstanceOf(LevelLoadingScreen.class, Game.screen());
+        Game.until(() -> MC.level != null && Game.screen() == null);
+    }
+
+    /** Save and Quit goes through the progress screen back to the title, so other tests start outside a world. */
+    @AfterEach
+    void leaveWorld() {
+        if (MC.level == null) return;
+        Game.open(new PauseScreen());
+        Game.press("menu.returnToMenu");
+        assertInstanceOf(ProgressScreen.class, Game.screen());
+        Game.until(() -> MC.level == null && Game.screen() instanceof TitleScreen);
+    }
+
+    private static String portal(int key) {
+        Game.key(key);
+        // Keys in the world are handled on the next tick.
+        Game.until(() -> Game.screen() instanceof ReceivingLevelScreen);
+        Screen screen = Game.screen();
+        Game.until(() -> Game.screen() == null);
+        return ScreenBackdrops.id(screen);
+    }
+
+    @Test
+    void portalsTagTheirTransitionScreen() {
+        enterWorld();
+        assertTrue(portal(GLFW.GLFW_KEY_P).endsWith("#nether_portal"));
+        assertEquals(Level.NETHER, MC.level.dimension());
+        assertTrue(portal(GLFW.GLFW_KEY_P).endsWith("#nether_portal"));
+        assertTrue(portal(GLFW.GLFW_KEY_O).endsWith("#end_portal"));
+        assertEquals(Level.END, MC.level.dimension());
+    }
+
+    @Test
+    void resourceReloadShowsThemedOverlay() {
+        Game.open(new TitleScreen());
+        MC.reloadResourcePacks();
+        long shown = System.currentTimeMillis();
+        // Past the 500 ms fade-in the vanilla overlay is solid brand red; the theme covers it.
+        Game.until(() -> System.currentTimeMillis() - shown > 700);
+        assertNotNull(MC.getOverlay());
+        assertNotEquals(0xEF323D, Game.frame().getRGB(2, 2) & 0xFFFFFF);
+        Game.until(() -> MC.getOverlay() == null);
+    }
+
+    @Test
+    void customOggPlaysThroughSoundPack() throws Exception {
+        Path ogg = StudioSounds.folder().resolve("beep.ogg");
+        Files.createDirectories(ogg.getParent());
+        byte[] bytes = tinyOgg();
+        Files.write(ogg, bytes);
+        try {
+            Game.open(new ThemeScreen(new TitleScreen()));
+            Game.press("Advanced…");
+            Game.press("Click sounds & hover motion");
+            Game.press("Refresh OGG sounds");
+            Game.until(() -> MC.getOverlay() == null);
+            Identifier event = Identifier.parse("telvevik:studio." + StudioFiles.hash(bytes).substring(0, 32));
+            assertNotNull(MC.getSoundManager().getSoundEvent(event));
+            Game.until(() -> press(Game.widgets(Game.screen()).filter(w -> w.getMessage().getString().startsWith("Sound: "))
+                    .findFirst().orElseThrow(), "Sound: file:beep.ogg"));
+            assertTrue(log(() -> Game.press("Test click sound")).contains("Playing sound " + event));
+            Game.press("Back");
+            Game.press("Cancel");
+        } finally {
+            Files.delete(ogg);
+            StudioSounds.rebuild();
+        }
+    }
+
+    @Test
+    void replayButtonsAreThemedToggleAndFollowTheirLayout() throws Exception {
+        var before = StudioManager.saved();
+        try {
+            enterWorld();
+            Game.key(GLFW.GLFW_KEY_ESCAPE);
+            Screen pause = Game.screen();
+            Game.frame();
+            AbstractWidget startStop = replayButton(pause);
+            assertEquals("Start Recording", startStop.getMessage().getString());
+            assertEquals(pause.width / 2 - 102, startStop.getX());
+            Game.click(startStop.getX() + 50, startStop.getY() + 10);
+            Game.frame();
+            assertEquals("Stop Recording", replayButton(pause).getMessage().getString());
+            int x = startStop.getX() + 50, y = startStop.getY() + 10;
+            Game.key(GLFW.GLFW_KEY_A);
+            Game.press("Advanced…");
+            Game.press("Edit this menu's buttons");
+            Game.drag(x, y, 100, y);
+            Game.press("Back");
+            Game.press("Save & apply");
+            assertEquals(pause, Game.screen());
+            Game.frame();
+            Game.click(x, y);
+            Game.frame();
+            assertEquals("Stop Recording", replayButton(pause).getMessage().getString());
+            assertEquals(50, replayButton(pause).getX());
+            Game.click(100, y);
+            Game.frame();
+            assertEquals("Start Recording", replayButton(pause).getMessage().getString());
+        } finally {
+            StudioManager.apply(new StudioProject("My project", ThemeManager.saved(), before));
+        }
+    }
+
+    /** The themed copy of ReplayMod's start/stop button that the mod keeps for the open pause screen. */
+    private static AbstractWidget replayButton(Screen pause) {
+        return StudioRuntime.bindings(pause).stream().filter(b -> b.key.startsWith("replaymod.recording.start_stop"))
+                .findFirst().orElseThrow().widget();
+    }
+
+    /** Presses the widget unless it already shows the label; true once it does. */
+    private static boolean press(AbstractWidget widget, String label) {
+        if (widget.getMessage().getString().equals(label)) return true;
+        Game.click(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0);
+        return false;
+    }
+
+    /** What the game logs while the action runs. */
+    private static String log(Runnable action) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true, StandardCharsets.UTF_8));
+        try {
+            action.run();
+        } finally {
+            System.setErr(err);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The first page of an Ogg Vorbis stream: enough for the checks and the stand-in sound manager. */
+    private static byte[] tinyOgg() {
+        byte[] bytes = new byte[27 + 1 + 30];
+        System.arraycopy("OggS".getBytes(StandardCharsets.US_ASCII), 0, bytes, 0, 4);
+        bytes[5] = 2;
+        bytes[26] = 1;
+        bytes[27] = 30;
+        bytes[28] = 1;
+        System.arraycopy("vorbis".getBytes(StandardCharsets.US_ASCII), 0, bytes, 29, 6);
+        return bytes;
+    }
+}

@@ -3,10 +3,10 @@ package dev.telvevik.client.studio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.telvevik.Game;
+import dev.telvevik.client.ReplayRecordingButton;
 import dev.telvevik.client.ThemeManager;
 import dev.telvevik.theme.ButtonShape;
 import dev.telvevik.theme.studio.StudioSettings;
@@ -87,6 +87,23 @@ class StudioLayoutTest {
         Game.press("Back");
         Game.click(600, 300);
         assertNull(editor.selected());
+    }
+
+    @Test
+    void replayPreviewSwitchesRecordingCopies() {
+        title = new TitleScreen();
+        Game.open(title);
+        // What the recording button's draw hook reports when the button is drawn on a menu.
+        ReplayStudioButton.observe(title, "replaymod.recording.start_stop", "start", "Start",
+                new ReplayRecordingButton(null, 250, 250, 140, 20, 0, 0, true));
+        StudioHubTest.hub(title);
+        Game.press("Edit this menu's buttons");
+        Game.drag(260, 260, 200, 240);
+        Game.press("Replay: Shared");
+        Game.press("Replay: Start / Pause");
+        StudioRuntime.Binding stop = StudioRuntime.bindings(title).getLast();
+        assertEquals("replaymod.recording.start_stop.stop#1", stop.key);
+        assertEquals(190, stop.widget().getX());
     }
 
     @Test

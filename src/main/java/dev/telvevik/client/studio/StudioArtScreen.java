@@ -187,8 +187,8 @@ public final class StudioArtScreen extends StudioPage {
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
 		double x = event.x(), y = event.y();
 		int button = event.button();
-		// Only mouse button 1 (right) draws or places points.
-		if (button == 1 && canvas(x, y)) {
+		// Only mouse button 0 (left) draws or places points.
+		if (button == 0 && canvas(x, y)) {
 			var p = point(x, y);
 			if (tool == Tool.CUT || tool == Tool.OUTLINE) {
 				// Scissors polygons are capped at 512 points.

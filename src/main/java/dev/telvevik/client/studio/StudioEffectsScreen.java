@@ -39,7 +39,7 @@ public final class StudioEffectsScreen extends StudioPage {
             int i = options.indexOf(behavior().sound());
             // Wraps with modulo, and an unknown sound (index -1) becomes option 0. With 3 options,
             // index 2 wraps to 0.
-            behavior(new StudioSettings.Behavior(options.get((i + 1) % options.size()), b.volume(), b.pitch(), b.hover(), b.strength()), false);
+            behavior(new StudioSettings.Behavior(options.get((i + 1) % options.size()), behavior().volume(), behavior().pitch(), behavior().hover(), behavior().strength()), false);
             rebuildWidgets();
         });
         // Re-reads behavior() on each change so a slider writes only its own field on top of the

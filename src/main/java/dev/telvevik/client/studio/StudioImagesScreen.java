@@ -249,7 +249,7 @@ public final class StudioImagesScreen extends StudioPage {
     @Override public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mx = event.x(), my = event.y();
         int button = event.button();
-        if (button == 1 && (page == Page.COMPOSE || page == Page.CROP) && inCanvas(mx, my)) {
+        if (button == 0 && (page == Page.COMPOSE || page == Page.CROP) && inCanvas(mx, my)) {
             StudioSettings.Point p = point(mx, my); if (page == Page.COMPOSE) {
                 // Walks from the top layer down, so the front-most hit is selected. A click on
                 // empty canvas clears the selection.

@@ -43,7 +43,7 @@ class StudioProjectsTest {
         Game.press("Save named project");
         List<Path> saved;
         try (var files = Files.list(StudioManager.projects())) {
-            saved = files.toList();
+            saved = files.filter(file -> file.getFileName().toString().startsWith("Dawn-")).toList();
         }
         Path zip = StudioManager.shares().resolve("my-theme.zip");
         try {

@@ -19,6 +19,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
@@ -81,10 +82,11 @@ public final class TelveVikClient implements ClientModInitializer {
                         .build());
             }
             // Returning false consumes the key. Theme and studio screens are left alone so the key
-            // does not reopen the editor over itself.
+            // does not reopen the editor over itself, and so is a focused text field, which types it.
             ScreenKeyboardEvents.allowKeyPress(screen).register((current, event) -> {
                 if (current instanceof StudioPage || current instanceof ThemeScreen
-                        || current instanceof ColorPickerScreen || !openThemes.matches(event)) {
+                        || current instanceof ColorPickerScreen || current.getFocused() instanceof EditBox
+                        || !openThemes.matches(event)) {
                     return true;
                 }
                 open(current);

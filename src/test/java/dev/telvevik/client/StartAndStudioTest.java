@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.TitleScreen;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -48,6 +49,10 @@ class StartAndStudioTest {
         assertInstanceOf(TitleScreen.class, Game.screen());
         Game.key(GLFW.GLFW_KEY_A);
         assertInstanceOf(ThemeScreen.class, Game.screen());
+        // In a focused text field the key types its letter instead.
+        Game.open(new ChatScreen(""));
+        Game.key(GLFW.GLFW_KEY_A);
+        assertInstanceOf(ChatScreen.class, Game.screen());
         ModsScreen mods = new ModsScreen(new TitleScreen());
         Game.open(mods);
         Game.press("modmenu.config");

@@ -27,6 +27,7 @@ import net.minecraft.client.gui.screens.ProgressScreen;
 import net.minecraft.client.gui.screens.ReceivingLevelScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.Level;
 
@@ -62,6 +63,10 @@ class WorldJobsTest {
         // Keys in the world are handled on the next tick.
         Game.until(() -> Game.screen() instanceof ReceivingLevelScreen);
         Screen screen = Game.screen();
+        // The theme replaces the vanilla portal swirl (nether purple, end dark teal) with its backdrop.
+        int corner = Game.frame().getRGB(0, 0) & 0xFFFFFF;
+        assertNotEquals(0x5A1A9C, corner);
+        assertNotEquals(0x0A1A20, corner);
         Game.until(() -> Game.screen() == null);
         return ScreenBackdrops.id(screen);
     }
@@ -145,6 +150,28 @@ class WorldJobsTest {
             assertEquals("Start Recording", replayButton(pause).getMessage().getString());
         } finally {
             StudioManager.apply(new StudioProject("My project", ThemeManager.saved(), before));
+        }
+    }
+
+    @Test
+    void containerPanelsRecolouredWithRunicFrame() throws Exception {
+        var before = ThemeManager.saved();
+        try {
+            enterWorld();
+            Game.key(GLFW.GLFW_KEY_A);
+            Game.until(() -> Game.screen() instanceof ThemeScreen);
+            Game.press("Runic");
+            Game.press("telvevik.save");
+            Game.key(GLFW.GLFW_KEY_C);
+            Game.until(() -> Game.screen() instanceof ContainerScreen);
+            var chest = Game.screen();
+            int left = (chest.width - 176) / 2, top = (chest.height - 168) / 2;
+            // The Runic frame's corner takes the accent once the menu has faded in.
+            int accent = ThemeManager.current().palette().accent() & 0xFFFFFF;
+            Game.until(() -> (Game.frame().getRGB((left - 3) * 2, (top - 3) * 2) & 0xFFFFFF) == accent);
+            assertNotEquals(0xC6C6C6, Game.frame().getRGB((left + 5) * 2, (top + 40) * 2) & 0xFFFFFF);
+        } finally {
+            ThemeManager.save(before);
         }
     }
 

@@ -44,7 +44,7 @@ public final class BackgroundMedia {
         boolean paused = !settings.motionEnabled() || !b.mediaPlaying();
         // While a render override is active, a different file returns nothing rather than
         // replacing the running session.
-        if (ThemeManager.renderOverrideActive() && !file.equals(name)) return null;
+        if (ThemeManager.renderOverrideActive() && !file.equals(name) && session != null && !session.closed()) return null;
         // A session that closed with an error is kept, so error() can still report it. One that
         // closed cleanly is restarted.
         if (!next.equals(key) || session == null || (session.closed() && session.error() == null)) {

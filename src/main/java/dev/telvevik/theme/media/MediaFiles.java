@@ -153,7 +153,7 @@ public final class MediaFiles {
 		if(allowAnimation ? !valid(name) : !still(name))
 			throw new IOException(allowAnimation ? "Drop an image, GIF or video." : "Button images must be PNG or JPEG.");
 		// Animated files may use the 128 MiB limit; stills are held to 32 MiB.
-		long maximum = allowAnimation && animatedFile(source) ? MEDIA_LIMIT : IMAGE_LIMIT;
+		long maximum = allowAnimation && Files.isRegularFile(source) && animatedFile(source) ? MEDIA_LIMIT : IMAGE_LIMIT;
 		if(!Files.isRegularFile(source) || Files.size(source) > maximum) throw new IOException("Asset is missing or too large.");
 		byte[] bytes = Files.readAllBytes(source);
 		validate(bytes);

@@ -3,6 +3,7 @@ package dev.telvevik.client.studio;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.telvevik.Game;
@@ -15,6 +16,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,7 +31,6 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.network.chat.Component;
 
@@ -174,9 +175,63 @@ class MediaTest {
     }
 
     @Test
-    void gifPlays() throws Exception {
+    void gifPlaysAndPauses() throws Exception {
         importBy(2, gif("p.gif", 0xFF0000, 0x0000FF));
         plays();
+        Game.press("ON");
+        Thread.sleep(100);
+        Game.frame();
+        long shown = BackgroundMedia.frameSequence();
+        Thread.sleep(300);
+        Game.frame();
+        assertEquals(shown, BackgroundMedia.frameSequence());
+        Game.press("gui.cancel");
+    }
+
+    static Object field(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(Game.screen());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String status(Class<?> owner, String name) {
+        return field(owner, name) instanceof Component c ? c.getString() : (String) field(owner, name);
+    }
+
+    /** The picker's status line once its import has finished. */
+    static String imported() {
+        Game.until(() -> !(Boolean) field(AssetPickerScreen.class, "busy"));
+        return status(AssetPickerScreen.class, "status");
+    }
+
+    @Test
+    void wrongDropsAndFilesShowTheirMessage() throws Exception {
+        Path a = still("m.png", 1), b = still("n.png", 2), text = dir.resolve("t.txt"), junk = dir.resolve("j.png");
+        Files.writeString(text, "plain words");
+        Files.writeString(junk, "not an image at all");
+        Game.open(new ThemeScreen(new TitleScreen()));
+        Game.drop(a);
+        assertEquals("Open the Scene tab to import a background.", status(ThemeScreen.class, "error"));
+        Game.press("telvevik.page.backgrounds");
+        Game.drop(a, b);
+        assertEquals("Drop one media file at a time.", status(ThemeScreen.class, "error"));
+        Game.press("Import / choose media...");
+        typeInto("Full file path", a.toString());
+        Game.press("Import file");
+        assertEquals("Imported m.png. Choose Use selected to apply.", imported());
+        Game.drop(a, b);
+        assertEquals("Drop one file at a time.", status(AssetPickerScreen.class, "status"));
+        typeInto("Full file path", text.toString());
+        Game.press("Import file");
+        assertEquals("Drop an image, GIF or video.", imported());
+        typeInto("Full file path", junk.toString());
+        Game.press("Import file");
+        assertEquals("Choose a PNG, JPEG, GIF, APNG, MP4, MOV, WebM or MKV file.", imported());
+        Game.press("Cancel");
         Game.press("gui.cancel");
     }
 
@@ -198,6 +253,7 @@ class MediaTest {
         saveDecoder(ffmpeg());
         assertEquals(ffmpeg(), JsonParser.parseString(Files.readString(MediaSettings.file())).getAsJsonObject().get("ffmpeg").getAsString());
         plays();
+        saveDecoder("ffmpeg");
         Game.press("gui.cancel");
     }
 
@@ -205,17 +261,19 @@ class MediaTest {
     void missingDecoderShowsItsMessage() throws Exception {
         importBy(2, apng("r.png", 3));
         saveDecoder(dir.resolve("none").toString());
-        Field status = ThemeScreen.class.getDeclaredField("error");
-        status.setAccessible(true);
-        Screen screen = Game.screen();
-        Game.until(() -> {
-            try {
-                return ((Component) status.get(screen)).getString().contains("Video/APNG playback needs FFmpeg");
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Game.until(() -> String.valueOf(status(ThemeScreen.class, "error")).startsWith("Video/APNG playback needs FFmpeg."));
         saveDecoder("ffmpeg");
         Game.press("gui.cancel");
+    }
+
+    @Test
+    void decoderPathRules() throws Exception {
+        String saved = MediaSettings.executable();
+        IOException error = assertThrows(IOException.class, () -> MediaSettings.save("ffmpeg\t-i x"));
+        assertEquals("Enter the FFmpeg executable path without command arguments.", error.getMessage());
+        assertEquals(saved, MediaSettings.executable());
+        MediaSettings.save("  ");
+        assertEquals("ffmpeg", MediaSettings.executable());
+        assertEquals("{\"ffmpeg\":\"ffmpeg\"}", JsonParser.parseString(Files.readString(MediaSettings.file())).toString());
     }
 }

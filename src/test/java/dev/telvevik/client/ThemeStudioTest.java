@@ -58,7 +58,7 @@ class ThemeStudioTest {
         Game.open(new ThemeScreen(new TitleScreen()));
         assertEquals(17, cards().size());
         AbstractWidget crimson = Game.widget("telvevik.theme.crimson");
-        int accentSwatch = pixel(Game.frame(), crimson.getX() + 8 + 3 * ((crimson.getWidth() - 20) / 6) + 2, crimson.getY() + 57);
+        int accentSwatch = pixel(settled(), crimson.getX() + 8 + 3 * ((crimson.getWidth() - 20) / 6) + 2, crimson.getY() + 57);
         assertEquals(ThemePreset.CRIMSON.palette().accent(), accentSwatch);
         Game.press("telvevik.theme.crimson");
         assertEquals(ThemePreset.CRIMSON, ThemeManager.current().preset());
@@ -77,8 +77,7 @@ class ThemeStudioTest {
         EditBox accent = (EditBox) Game.widget("telvevik.color.accent");
         retype(accent, "#12345");
         assertFalse(Game.widget("telvevik.save").active);
-        BufferedImage frame = Game.frame();
-        assertTrue(region(frame, accent).contains(0xFF7070), "red text");
+        assertTrue(region(settled(), accent).contains(0xFF7070), "red text");
         Game.type("6");
         assertTrue(Game.widget("telvevik.save").active);
         assertEquals(0x123456, ThemeManager.current().palette().accent());
@@ -137,7 +136,7 @@ class ThemeStudioTest {
                 reveal(rows().get(index));
                 Game.click(rows().get(index).getX() + 1, rows().get(index).getY() + 10);
             }
-            assertEquals(0x0000FF, pixel(Game.frame(), 536, 200));
+            assertEquals(0x0000FF, pixel(settled(), 536, 200));
         } finally {
             Files.delete(image);
         }
@@ -236,6 +235,13 @@ class ThemeStudioTest {
         Game.click(box.getX() + box.getWidth() - 2, box.getY() + box.getHeight() / 2.0);
         for (int i = 0; i < 16 && !box.getValue().isEmpty(); i++) Game.key(GLFW.GLFW_KEY_BACKSPACE);
         Game.type(text);
+    }
+
+    /** A frame drawn after the menu fade-in has ended. */
+    private static BufferedImage settled() {
+        long end = System.currentTimeMillis() + 800;
+        Game.until(() -> System.currentTimeMillis() > end);
+        return Game.frame();
     }
 
     private static int pixel(BufferedImage frame, int x, int y) {

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.terraformersmc.modmenu.gui.ModsScreen;
 
 import dev.telvevik.Game;
+import dev.telvevik.theme.BackdropRules;
 import dev.telvevik.theme.BackdropRules.Choice;
 import dev.telvevik.theme.BackgroundOptions;
 import dev.telvevik.theme.ButtonShape;
@@ -27,8 +28,10 @@ import net.minecraft.client.gui.components.AbstractSelectionList;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.gui.screens.options.OptionsScreen;
 import net.minecraft.network.chat.Component;
 
@@ -37,7 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Jobs 3 to 7 and 10 to 12: the studio's pages, the colour picker, backdrop rules and the library. */
+/** Jobs 3 to 7 and 10 to 12: the studio's pages, the colour picker, backdrop rules, the library and the sample. */
 class ThemeStudioTest {
     private static ThemeSettings before;
 
@@ -66,6 +69,8 @@ class ThemeStudioTest {
         assertEquals(15, cards().size());
         Game.press("telvevik.shape.hexagon");
         assertEquals(ButtonShape.HEXAGON, ThemeManager.current().buttonShape());
+        Game.press("telvevik.page.preview");
+        assertEquals(ThemePreset.CRIMSON.palette().accent(), pixel(settled(), 260, 183), "live sample's progress bar");
         Game.press("gui.cancel");
         assertEquals(before, ThemeManager.current());
     }
@@ -161,6 +166,25 @@ class ThemeStudioTest {
         assertEquals(Choice.SCENE, ScreenBackdrops.choice(new PauseScreen()));
         assertEquals(Choice.SCENE, ScreenBackdrops.choice(new ModsScreen(null)));
         assertEquals(Choice.INHERIT, ScreenBackdrops.choice(new TitleScreen()));
+    }
+
+    @Test
+    void rulesFallBackByGroupAndTheLimitKeepsTheChoice() throws Exception {
+        BackdropRules rules = BackdropRules.EMPTY.withChoice("other", Choice.SCENE).withChoice("containers", Choice.ORIGINAL);
+        for (int i = 0; rules.choices().size() < BackdropRules.MAX_RULES; i++) rules = rules.withChoice("menu.M" + i, Choice.SCENE);
+        ThemeManager.save(before.withBackground(before.background().withRules(rules)));
+        assertEquals(Choice.INHERIT, ScreenBackdrops.choice(new TitleScreen()));
+        assertEquals(Choice.SCENE, ScreenBackdrops.choice(new PauseScreen()));
+        assertEquals(Choice.ORIGINAL, ScreenBackdrops.choice(new InventoryScreen()));
+        assertEquals(Choice.ORIGINAL, ScreenBackdrops.choice(new ChatScreen("")));
+        Game.open(new ThemeScreen(new TitleScreen()));
+        Game.press("telvevik.page.backgrounds");
+        Game.press("telvevik.background_scope_open");
+        AbstractWidget pause = rule("Pause menu");
+        press(pause);
+        assertEquals("Inherit", pause.getMessage().getString());
+        assertEquals(rules, ThemeManager.current().background().rules());
+        assertEquals(Component.translatable("telvevik.backdrop.limit").getString(), status());
     }
 
     @Test

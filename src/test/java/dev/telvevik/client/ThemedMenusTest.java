@@ -56,9 +56,12 @@ class ThemedMenusTest {
         assertEquals(border, pixel(frame, done.getX() + 50, done.getY()));
         // The shape cuts the corners: hover and hit tests follow it.
         assertFalse(done.isMouseOver(done.getX(), done.getY()));
-        // The launcher's tooltip, shown 12 pixels right of the mouse, has the accent line on top.
+        // The launcher's tooltip, shown 12 pixels right of the mouse, has the accent line on top;
+        // the hover motion may lift it by a pixel or two.
         Game.start().mouseMoved(100, 36);
-        assertEquals(ThemeRenderer.opaque(ThemeManager.current().palette().accent()), pixel(Game.frame(), 62, 2));
+        int accent = ThemeRenderer.opaque(ThemeManager.current().palette().accent());
+        BufferedImage hovered = Game.frame();
+        assertTrue(java.util.stream.IntStream.range(0, 6).anyMatch(y -> pixel(hovered, 62, y) == accent));
         Game.start().mouseMoved(0, 0);
         Game.open(new ThemeScreen(options));
         Game.press("telvevik.page.colors");

@@ -124,10 +124,10 @@ public final class StudioImagesScreen extends StudioPage {
                 List<StudioSettings.ImageLayer> layers = new ArrayList<>(canvas().layers());
                 layers.add(StudioSettings.ImageLayer.full(sources().get(sourceIndex)));
                 selected = layers.size() - 1;
-                session.edit(p -> p.edits(p.edits().withCanvas(canvas().layers(layers))));
+                session.edit(p -> p.edits(p.edits().withCanvas(canvas().layers(layers)))); rebuildWidgets();
             });
             button("Layer " + (selected + 1), x + 2 * (quarter + 4), 56, quarter, () -> {
-                if (!canvas().layers().isEmpty()) selected = (selected + 1) % canvas().layers().size();
+                if (!canvas().layers().isEmpty()) selected = (selected + 1) % canvas().layers().size(); rebuildWidgets();
             });
             button("Delete layer", x + 3 * (quarter + 4), 56, quarter, () -> {
                 if (selected() == null) return;
@@ -135,7 +135,7 @@ public final class StudioImagesScreen extends StudioPage {
                 // When the last layer is deleted, the selection moves to the new last layer. It
                 // becomes -1 once the list is empty.
                 selected = Math.min(selected, layers.size() - 1);
-                session.edit(p -> p.edits(p.edits().withCanvas(canvas().layers(layers))));
+                session.edit(p -> p.edits(p.edits().withCanvas(canvas().layers(layers)))); rebuildWidgets();
             });
         } else if (page == Page.LAYER) {
             StudioSettings.ImageLayer l = selected(); if (l != null) {
@@ -263,6 +263,7 @@ public final class StudioImagesScreen extends StudioPage {
                     if (q.x() >= l.x() * cw() && q.y() >= l.y() * ch() && q.x() < (l.x() + l.width()) * cw() &&
                             q.y() < (l.y() + l.height()) * ch()) { selected = i; break; }
                 }
+                rebuildWidgets();
             }
             if (selected() != null) {
                 // Keeps the layer as it was at the press. Drags apply deltas from this snapshot,

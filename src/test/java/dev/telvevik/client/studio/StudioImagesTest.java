@@ -41,6 +41,25 @@ class StudioImagesTest {
         Game.open(new TitleScreen());
     }
 
+    /** The layer button names the layer that is selected. */
+    @Test
+    void layerButtonFollowsTheSelection() {
+        Game.open(new ThemeScreen(new TitleScreen()));
+        Game.press("Advanced…");
+        Game.press("Background image studio");
+        Game.press("Add image");
+        Game.press("Add image");
+        // The second layer is selected after it is added; the button cycles back to the first.
+        Game.widget("Layer 2");
+        Game.press("Layer 2");
+        Game.widget("Layer 1");
+        var area = ((StudioImagesScreen) Game.screen()).canvasArea();
+        Game.click(area.x() + area.width() / 2.0, area.y() + area.height() / 2.0);
+        assertEquals("Layer 2", Game.widgets(Game.screen())
+                .filter(w -> w.getMessage().getString().startsWith("Layer ")).findFirst().orElseThrow()
+                .getMessage().getString());
+    }
+
     @Test
     void layersComposeCropAndMergeIntoBackground() throws Exception {
         Game.open(new ThemeScreen(new TitleScreen()));

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.terraformersmc.modmenu.gui.ModsScreen;
+
 import dev.telvevik.Game;
 import dev.telvevik.client.studio.StudioManager;
 import dev.telvevik.client.studio.StudioRuntime;
@@ -18,6 +20,7 @@ import dev.telvevik.theme.studio.StudioSettings;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -135,6 +138,51 @@ class ThemedMenusTest {
         assertFalse(options.isMouseOver(x + 30, y));
         Game.click(x, y + 30);
         assertInstanceOf(OptionsScreen.class, Game.screen());
+    }
+
+    @Test
+    void studioEditsFlipFadeRelabelPaintAndLayer() throws Exception {
+        Screen title = open(new TitleScreen());
+        Game.start().mouseMoved(0, 0);
+        AbstractWidget single = Game.widget("menu.singleplayer");
+        int x = single.getX(), y = single.getY(), text = ThemeRenderer.opaque(ThemeManager.current().palette().text());
+        BufferedImage frame = Game.frame();
+        BufferedImage plain = new BufferedImage(frame.getColorModel(), frame.copyData(null), false, null);
+        assertTrue(contains(plain, x, y, 200, 20, text));
+        // Flipped across: the label row is the plain one mirrored.
+        edit(title, "menu.singleplayer#1", StudioSettings.Design.defaults().layout(null, null, 0, 0, 0, true, false, 100, 0));
+        BufferedImage flipped = Game.frame();
+        for (int i = 0; i < 400; i++) assertEquals(plain.getRGB(x * 2 + i, y * 2 + 20), flipped.getRGB(x * 2 + 399 - i, y * 2 + 20));
+        edit(title, "menu.singleplayer#1", StudioSettings.Design.defaults().layout(null, null, 0, 0, 0, false, false, 40, 0));
+        assertNotEquals(pixel(plain, x + 50, y + 3), pixel(Game.frame(), x + 50, y + 3));
+        edit(title, "menu.singleplayer#1", StudioSettings.Design.defaults().lettering("", false));
+        assertFalse(contains(Game.frame(), x, y, 200, 20, text));
+        edit(title, "menu.singleplayer#1", StudioSettings.Design.defaults().lettering("WWWWWWWWWWWW", true)
+                .painting(List.of(new StudioSettings.Stroke(List.of(new StudioSettings.Point(0.05, 0.5), new StudioSettings.Point(0.15, 0.5)), 0x00FF00, 100, 0.2, false)), ""));
+        BufferedImage painted = Game.frame();
+        assertTrue(contains(painted, x, y, 200, 20, 0xFF00FF00));
+        assertTrue(contains(painted, x + 48, y, 16, 20, text));
+        assertFalse(contains(plain, x + 48, y, 16, 20, text));
+        // An edited button moved over the unedited one is drawn on top and takes the click.
+        StudioManager.apply(new StudioProject("edit", ThemeManager.saved(), StudioManager.saved().withDesign(StudioRuntime.screenId(title),
+                "modmenu.title#1", StudioSettings.Design.defaults().colors(0x00FF00, null, null, null).layout(0.55, 0.42, 0, 0, 0, false, false, 100, 0))));
+        assertTrue(green(pixel(Game.frame(), 330, 150)));
+        Game.click(330, 150);
+        assertInstanceOf(ModsScreen.class, Game.screen());
+        // Between two edited buttons the higher layer draws on top.
+        open(title);
+        edit(title, "menu.singleplayer#1", StudioSettings.Design.defaults().colors(0xFF0000, null, null, null).layout(null, null, 0, 0, 0, false, false, 100, 5));
+        assertFalse(green(pixel(Game.frame(), 330, 150)));
+        // A turned button's tooltip stays by the mouse: its accent line runs 12 right of and 16 above it.
+        edit(title, "telvevik.title#1", StudioSettings.Design.defaults().layout(null, null, 0, 0, 90, false, false, 100, 0));
+        int middle = Game.widget("telvevik.title").getX() + 50;
+        Game.start().mouseMoved(middle * 2, 100);
+        assertEquals(ThemeRenderer.opaque(ThemeManager.current().palette().accent()), pixel(Game.frame(), middle + 12, 34));
+        Game.start().mouseMoved(0, 0);
+    }
+
+    private static void edit(Screen screen, String key, StudioSettings.Design design) {
+        StudioManager.preview(StudioManager.current().withDesign(StudioRuntime.screenId(screen), key, design));
     }
 
     private static Screen open(Screen screen) {

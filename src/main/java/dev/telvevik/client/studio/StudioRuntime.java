@@ -342,6 +342,8 @@ public final class StudioRuntime {
 				w.setAlpha(opacity);
 				try { original.render((int) Math.round(mouse.x()), (int) Math.round(mouse.y())); }
 				finally { w.setAlpha(originalAlpha); }
+				// The tooltip goes by the real mouse, not the local one the native draw was given.
+				((StudioWidgetAccess) w).studioTooltip(g, mx, my);
 			} else {
 				if (!w.visible) return;
 				g.pose().translate(0, ThemeAnimation.pressOffset(w));
@@ -385,9 +387,10 @@ public final class StudioRuntime {
 	}
 
 	public static Binding pick(Screen screen, double x, double y, boolean bounds) {
-		// The highest layer is tested first so the topmost widget wins.
+		// The highest layer is tested first so the topmost widget wins; unedited widgets lie under
+		// the edited ones, which draw after them.
 		List<Binding> buttons = new ArrayList<>(bindings(screen)); buttons.sort(
-			Comparator.<Binding>comparingInt(b -> b.design().layer()).reversed());
+			Comparator.<Binding>comparingInt(b -> design(b.widget()) == null ? -1 : b.design().layer()).reversed());
 		for (Binding b : buttons) {
 			AbstractWidget w = b.widget(); if (w == null || !w.visible) continue;
 			EditorTransform t = transform(w, b.design(), ThemeAnimation.ambientSeconds());

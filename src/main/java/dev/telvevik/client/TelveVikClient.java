@@ -1,10 +1,14 @@
 package dev.telvevik.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.logging.LogUtils;
 
 import dev.telvevik.client.studio.StudioAssets;
 import dev.telvevik.client.studio.StudioPage;
 import dev.telvevik.client.studio.StudioRuntime;
+import dev.telvevik.client.studio.StudioSounds;
+
+import java.io.IOException;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -46,6 +50,9 @@ public final class TelveVikClient implements ClientModInitializer {
     public void onInitializeClient() {
         // Settings load before any listener or screen hook that reads ThemeManager.current().
         ThemeManager.load();
+        // The sound pack is built before the first pack scan, so custom click sounds chosen in an
+        // earlier session have their events.
+        try { StudioSounds.rebuild(); } catch (IOException e) { LogUtils.getLogger().warn("Could not build the custom sound pack: {}", e.getMessage()); }
         openThemes = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.telvevik.open",
                 InputConstants.Type.KEYBOARD, GLFW.GLFW_KEY_A,
                 KeyMapping.Category.register(Identifier.fromNamespaceAndPath("telvevik", "themes"))));

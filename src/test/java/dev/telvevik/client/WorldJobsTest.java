@@ -1,6 +1,7 @@
 package dev.telvevik.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -115,6 +116,41 @@ class WorldJobsTest {
         } finally {
             Files.delete(ogg);
             StudioSounds.rebuild();
+        }
+    }
+
+    @Test
+    void presetSilentAndPerButtonClickSounds() throws Exception {
+        var before = StudioManager.saved();
+        try {
+            for (String sound : StudioSounds.BUILTINS) {
+                assertTrue(sound.equals("silent") || MC.getSoundManager().getSoundEvent(Identifier.parse(sound)) != null, sound);
+            }
+            Game.open(new TitleScreen());
+            String preset = ThemeManager.current().preset().suggestedBehavior().sound();
+            assertTrue(log(() -> Game.press("modmenu.title")).contains("Playing sound " + preset));
+            // Silent everywhere but on the Mods button, which gets its own sound in the inspector.
+            Game.open(new TitleScreen());
+            Game.press("telvevik.title");
+            Game.press("Advanced…");
+            Game.press("Click sounds & hover motion");
+            Game.until(() -> press(Game.widgets(Game.screen()).filter(w -> w.getMessage().getString().startsWith("Sound: "))
+                    .findFirst().orElseThrow(), "Sound: silent"));
+            Game.press("Back");
+            Game.press("Edit this menu's buttons");
+            Game.click(320, 172);
+            Game.press("Inspector");
+            Game.press("interaction");
+            Game.press("Sound: inherit");
+            Game.press("Sound: " + StudioSounds.BUILTINS.get(0));
+            Game.press("Back");
+            Game.press("Back");
+            Game.press("Save & apply");
+            assertTrue(log(() -> Game.press("modmenu.title")).contains("Playing sound " + StudioSounds.BUILTINS.get(1)));
+            Game.open(new TitleScreen());
+            assertFalse(log(() -> Game.press("menu.options")).contains("Playing sound"));
+        } finally {
+            StudioManager.apply(new StudioProject("My project", ThemeManager.saved(), before));
         }
     }
 

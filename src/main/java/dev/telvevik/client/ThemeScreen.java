@@ -306,12 +306,13 @@ public final class ThemeScreen extends Screen {
             screenRules = true;
             rebuildWidgets();
         }).bounds(0, 0, 148, 20).build());
-        list.addRow("telvevik.background_source", CycleButton.builder(
+        CycleButton<BackgroundOptions.Source> source = CycleButton.builder(
                 (BackgroundOptions.Source value) -> label("telvevik.background." + value.id()),
                 () -> draft.background().source())
             .withValues(BackgroundOptions.Source.values()).displayOnlyValue()
             .create(0, 0, 148, 20, label("telvevik.background_source"), (button, value) ->
-                background(draft.background().withSource(value))));
+                background(draft.background().withSource(value)));
+        list.addRow("telvevik.background_source", source);
         list.addRow("telvevik.media_import", Button.builder(Component.literal("Import / choose media..."), b ->
                 minecraft.gui.setScreen(new AssetPickerScreen(this, true,
                     draft.background().customFile(), name -> {
@@ -350,6 +351,7 @@ public final class ThemeScreen extends Screen {
                 label("telvevik.background_files"), (button, value) -> {
                     backgroundFile = value;
                     file.setValue(value);
+                    source.setValue(BackgroundOptions.Source.CUSTOM);
                     background(draft.background().withFile(value).withSource(BackgroundOptions.Source.CUSTOM));
                 });
         list.addRow("telvevik.background_files", files);

@@ -142,6 +142,10 @@ class ThemeStudioTest {
                 Game.click(rows().get(index).getX() + 1, rows().get(index).getY() + 10);
             }
             assertEquals(0x0000FF, pixel(settled(), 536, 200));
+            // A file picked while another source is on turns the source button to Custom.
+            press(rows().get(1));
+            press(rows().get(9));
+            assertEquals("Custom file", rows().get(1).getMessage().getString());
         } finally {
             Files.delete(image);
         }

@@ -172,6 +172,14 @@ class ThemedMenusTest {
         assertTrue(green(pixel(Game.frame(), 330, 150)));
         Game.click(330, 150);
         assertInstanceOf(ModsScreen.class, Game.screen());
+        // Two edited buttons on one layer: the later one draws on top and takes the click.
+        open(title);
+        edit(title, "menu.options#1", StudioSettings.Design.defaults().layout(0.55, 0.42, 0, 0, 0, false, false, 100, 0));
+        assertFalse(green(pixel(Game.frame(), 330, 150)));
+        Game.click(330, 150);
+        assertInstanceOf(OptionsScreen.class, Game.screen());
+        open(title);
+        edit(title, "menu.options#1", StudioSettings.Design.defaults());
         // Between two edited buttons the higher layer draws on top.
         open(title);
         edit(title, "menu.singleplayer#1", StudioSettings.Design.defaults().colors(0xFF0000, null, null, null).layout(null, null, 0, 0, 0, false, false, 100, 5));

@@ -117,9 +117,9 @@ public final class StudioButtonScreen extends StudioPage {
                 button("Hover: " + (d.hover() == null ? "inherit" : d.hover().name()), x, y + 26, w,
                         () -> { edit(a -> a.interaction(a.sound(), a.hover() == StudioSettings.Hover.SWEEP ? null : next(StudioSettings.Hover.values(), a.hover()))); rebuildWidgets(); });
                 slider("Opacity", x, y + 52, half, 0, 100, d.opacity(), v -> session.gesture(project -> project.edits(project.edits().withDesign(binding.screen, binding.key,
-                        design().layout(design().centerX(), design().centerY(), design().width(), design().height(), design().rotation(), design().flipX(), design().flipY(), (int) Math.round(v), design().layer())))));
+                        design().layout(design().centerX(), design().centerY(), design().width(), design().height(), design().rotation(), design().flipX(), design().flipY(), (int) v, design().layer())))));
                 slider("Layer", x + half + 6, y + 52, half, 0, 50, d.layer(), v -> session.gesture(project -> project.edits(project.edits().withDesign(binding.screen, binding.key,
-                        design().layout(design().centerX(), design().centerY(), design().width(), design().height(), design().rotation(), design().flipX(), design().flipY(), design().opacity(), (int) Math.round(v))))));
+                        design().layout(design().centerX(), design().centerY(), design().width(), design().height(), design().rotation(), design().flipX(), design().flipY(), design().opacity(), (int) v)))));
                 field("Custom label (empty = original)", d.label(), x, y + 86, w, s -> edit(a -> a.lettering(s, a.showLabel())));
                 button("Show label: " + d.showLabel(), x, y + 112, w, () -> { edit(a -> a.lettering(a.label(), !a.showLabel())); rebuildWidgets(); });
             }

@@ -72,12 +72,12 @@ public abstract class StudioPage extends StudioScreenBase {
     protected void slider(String label, int x, int y, int w, double min, double max, double value, DoubleConsumer edit) {
         // The start position maps value onto 0..1. For example, min 0, max 200 and value 50 give
         // 0.25. Callers need max > min. The label and edit map value back with min + value *
-        // (max - min).
+        // (max - min), rounded, so the edit stores the number the label shows.
         addRenderableWidget(new AbstractSliderButton(x, y, w, 20, Component.empty(), (value - min) / (max - min)) {
             private boolean dragging;
             { updateMessage(); }
             @Override protected void updateMessage() { setMessage(Component.literal(label + ": " + Math.round(min + this.value * (max - min)))); }
-            @Override protected void applyValue() { edit.accept(min + this.value * (max - min)); }
+            @Override protected void applyValue() { edit.accept(Math.round(min + this.value * (max - min))); }
             @Override public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
                 double mouseX = event.x(), mouseY = event.y();
                 int button = event.button();

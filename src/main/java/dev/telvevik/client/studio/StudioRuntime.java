@@ -387,9 +387,9 @@ public final class StudioRuntime {
 	}
 
 	public static Binding pick(Screen screen, double x, double y, boolean bounds) {
-		// The highest layer is tested first so the topmost widget wins; unedited widgets lie under
-		// the edited ones, which draw after them.
-		List<Binding> buttons = new ArrayList<>(bindings(screen)); buttons.sort(
+		// The highest layer is tested first, and within a layer the widget drawn last, so the
+		// topmost widget wins; unedited widgets lie under the edited ones, which draw after them.
+		List<Binding> buttons = new ArrayList<>(bindings(screen)); Collections.reverse(buttons); buttons.sort(
 			Comparator.<Binding>comparingInt(b -> design(b.widget()) == null ? -1 : b.design().layer()).reversed());
 		for (Binding b : buttons) {
 			AbstractWidget w = b.widget(); if (w == null || !w.visible) continue;

@@ -52,7 +52,7 @@ class StudioArtTest {
         Game.drag(size.getX() + 20, size.getY() + 10, size.getX() + 4 + (size.getWidth() - 8) * 0.5, size.getY() + 10);
         Game.press("Return to canvas");
         Game.drag(100, 170, 400, 180);
-        assertEquals(0.5, design().paint().get(0).size(), 0.01);
+        assertEquals(0.51, design().paint().get(0).size(), 0.001);
         assertEquals(0xFFC46A, pixel(250, 176));
         Game.press("Tool: BRUSH");
         Game.drag(250, 120, 250, 240);

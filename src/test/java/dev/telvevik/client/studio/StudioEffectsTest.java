@@ -44,11 +44,12 @@ class StudioEffectsTest {
     void controlsEditEffectsAndDroppedOggPlays() throws Exception {
         open();
         AbstractWidget volume = starting("Volume %");
-        Game.drag(volume.getX() + 20, volume.getY() + 10, volume.getX() + 4 + (volume.getWidth() - 8) * 0.3, volume.getY() + 10);
+        Game.drag(volume.getX() + 20, volume.getY() + 10, volume.getX() + 4 + (volume.getWidth() - 8) * 0.297, volume.getY() + 10);
         String sound = project().edits().behavior().sound();
         Game.press(starting("Sound: ").getMessage().getString());
         assertNotEquals(sound, project().edits().behavior().sound());
-        assertEquals(30, project().edits().behavior().volume(), 1);
+        assertEquals(30, project().edits().behavior().volume());
+        assertEquals("Volume %: 30", volume.getMessage().getString());
         String hover = starting("Hover: ").getMessage().getString();
         Game.press(hover);
         assertNotEquals(hover, starting("Hover: ").getMessage().getString());

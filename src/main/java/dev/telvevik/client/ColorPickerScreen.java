@@ -73,6 +73,8 @@ public final class ColorPickerScreen extends Screen {
         // Seven characters fit "#RRGGBB".
         hex.setMaxLength(7);
         hex.setValue(Palette.hex(color));
+        // The rebuilt box shows the current colour, so a bad hex typed before a resize is gone.
+        valid = true;
         hex.setResponder(text -> {
             if (syncing) return;
             try {

@@ -53,8 +53,9 @@ public final class TelveVikClient implements ClientModInitializer {
         // The sound pack is built before the first pack scan, so custom click sounds chosen in an
         // earlier session have their events.
         try { StudioSounds.rebuild(); } catch (IOException e) { LogUtils.getLogger().warn("Could not build the custom sound pack: {}", e.getMessage()); }
+        // F9 types no letter and is free in the game, so it neither strafes nor eats typed text.
         openThemes = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.telvevik.open",
-                InputConstants.Type.KEYBOARD, GLFW.GLFW_KEY_A,
+                InputConstants.Type.KEYBOARD, GLFW.GLFW_KEY_F9,
                 KeyMapping.Category.register(Identifier.fromNamespaceAndPath("telvevik", "themes"))));
         // prepare does no work. apply empties the texture and asset caches after every resource
         // reload.

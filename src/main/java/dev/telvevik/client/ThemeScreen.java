@@ -64,6 +64,7 @@ public final class ThemeScreen extends Screen {
     private Page page = Page.THEMES;
     private boolean screenRules;
     private PresetLibrary library = new PresetLibrary();
+    private IOException libraryFailure;
     private String presetName = "My theme";
     /**
      * This depends on declaration order: draft is set above, before this reads its file name.
@@ -80,9 +81,10 @@ public final class ThemeScreen extends Screen {
         super(label("telvevik.title"));
         this.parent = parent;
         updateRawColors();
-        // On a load failure the empty library is kept. Later saves write to the same path.
+        // On a load failure the empty library is shown, and saves and deletes are refused so the
+        // file keeps its presets.
         try { library = PresetLibrary.load(libraryPath()); }
-        catch (IOException e) { status("Library could not be loaded; its file is preserved.", true); }
+        catch (IOException e) { libraryFailure = e; status("Library could not be loaded; its file is preserved.", true); }
     }
 
     /**
@@ -501,7 +503,8 @@ public final class ThemeScreen extends Screen {
         }
     }
 
-    private PresetLibrary copyLibrary() {
+    private PresetLibrary copyLibrary() throws IOException {
+        if (libraryFailure != null) throw libraryFailure;
         PresetLibrary copy = new PresetLibrary();
         library.entries().forEach(copy::put);
         return copy;

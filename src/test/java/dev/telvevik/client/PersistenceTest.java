@@ -108,6 +108,8 @@ class PersistenceTest {
         var error = ThemeScreen.class.getDeclaredField("error");
         error.setAccessible(true);
         assertEquals("Library could not be loaded; its file is preserved.", ((Component) error.get(Game.screen())).getString());
+        Game.press("telvevik.page.library");
+        Game.press("Save preset");
         for (Path file : FILES) assertArrayEquals(broken, Files.readAllBytes(file), file.toString());
     }
 

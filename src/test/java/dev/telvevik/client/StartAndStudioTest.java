@@ -33,7 +33,7 @@ class StartAndStudioTest {
     @Test
     void loadsWithKeyAndLauncher() {
         Game.open(new TitleScreen());
-        assertEquals(GLFW.GLFW_KEY_A, TelveVikClient.openThemes.getDefaultKey());
+        assertEquals(GLFW.GLFW_KEY_F9, TelveVikClient.openThemes.getDefaultKey());
         assertTrue(List.of(Game.start().options.keyMappings).contains(TelveVikClient.openThemes));
         AbstractWidget launcher = Game.widget("telvevik.title");
         assertEquals(30, launcher.getX());
@@ -47,11 +47,11 @@ class StartAndStudioTest {
         assertInstanceOf(ThemeScreen.class, Game.screen());
         Game.key(GLFW.GLFW_KEY_ESCAPE);
         assertInstanceOf(TitleScreen.class, Game.screen());
-        Game.key(GLFW.GLFW_KEY_A);
+        Game.key(GLFW.GLFW_KEY_F9);
         assertInstanceOf(ThemeScreen.class, Game.screen());
-        // In a focused text field the key types its letter instead.
+        // A focused text field keeps the key.
         Game.open(new ChatScreen(""));
-        Game.key(GLFW.GLFW_KEY_A);
+        Game.key(GLFW.GLFW_KEY_F9);
         assertInstanceOf(ChatScreen.class, Game.screen());
         ModsScreen mods = new ModsScreen(new TitleScreen());
         Game.open(mods);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.telvevik.Game;
@@ -169,7 +170,7 @@ class WorldJobsTest {
             Game.frame();
             assertEquals("Stop Recording", replayButton(pause).getMessage().getString());
             int x = startStop.getX() + 50, y = startStop.getY() + 10;
-            Game.key(GLFW.GLFW_KEY_A);
+            Game.key(GLFW.GLFW_KEY_F9);
             Game.press("Advanced…");
             Game.press("Edit this menu's buttons");
             Game.drag(x, y, 100, y);
@@ -194,7 +195,11 @@ class WorldJobsTest {
         var before = ThemeManager.saved();
         try {
             enterWorld();
+            // A is the game's strafe-left key: the world stays in front.
             Game.key(GLFW.GLFW_KEY_A);
+            Game.frame();
+            assertNull(Game.screen());
+            Game.key(GLFW.GLFW_KEY_F9);
             Game.until(() -> Game.screen() instanceof ThemeScreen);
             Game.press("Runic");
             Game.press("telvevik.save");

@@ -92,7 +92,8 @@ public final class StudioLayoutScreen extends StudioPage {
                 && y < height - 47 && Math.abs(x - width / 2.0) <= Math.min(145, width - 16) / 2.0)))
             return super.mouseClicked(event, doubleClick);
         // Every click in the preview area replaces the selection. A miss clears it and still
-        // consumes the click.
+        // consumes the click. A press while a drag runs is consumed and changes nothing.
+        if (dragging) return true;
         selected = StudioRuntime.pick(session.target, x, y, true);
         if (selected == null) return true;
         if (button == 1) { open(new StudioArtScreen(session, this, selected)); return true; }

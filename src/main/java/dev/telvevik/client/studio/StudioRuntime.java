@@ -414,8 +414,8 @@ public final class StudioRuntime {
 		if (b == null || b.widget() instanceof ReplayStudioButton || design(b.widget()) == null) return false;
 		AbstractWidget w = b.widget();
 		if (w.mouseClicked(event, doubleClick)) {
-			// Dragging is set only for button 1.
-			screen.setFocused(w); screen.setDragging(button == 1); return true;
+			// As in the screen's own click handling, dragging is set only for the left button.
+			screen.setFocused(w); screen.setDragging(button == 0); return true;
 		}
 		return false;
 	}

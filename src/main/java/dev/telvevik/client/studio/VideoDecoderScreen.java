@@ -25,13 +25,14 @@ public final class VideoDecoderScreen extends Screen {
                 Component.literal("FFmpeg executable")));
         file.setMaxLength(4096);
         file.setValue(MediaSettings.executable());
-        // A failed save shows its message as the status and keeps the screen open.
+        // A failed save shows its message, or a generic text when it has none, as the status and
+        // keeps the screen open.
         addRenderableWidget(Button.builder(Component.literal("Save decoder path"), b -> {
             try {
                 MediaSettings.save(file.getValue());
                 status = "Saved. Return to Scene and select your video.";
             } catch (Exception e) {
-                status = e.getMessage();
+                status = e.getMessage() == null ? "Could not save the decoder path." : e.getMessage();
             }
         }).bounds(x, 100, w, 20).build());
         addRenderableWidget(Button.builder(Component.literal("Done"), b -> onClose())

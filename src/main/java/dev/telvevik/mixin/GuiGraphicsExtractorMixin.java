@@ -1,6 +1,6 @@
 package dev.telvevik.mixin;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import dev.telvevik.client.ContainerTextures;
 import dev.telvevik.client.ThemeAnimation;
@@ -19,14 +19,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /** Themes sprites, container textures and the colours of fills and text. */
 @Mixin(GuiGraphicsExtractor.class)
 public abstract class GuiGraphicsExtractorMixin {
-    @Inject(method = "blitSprite(Lcom/mojang/renderpearl/api/pipeline/RenderPipeline;Lnet/minecraft/resources/Identifier;IIIII)V",
+    @Inject(method = "blitSprite(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lnet/minecraft/resources/Identifier;IIIII)V",
             at = @At("HEAD"), cancellable = true)
     private void telvevik$sprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height,
                                    int color, CallbackInfo ci) {
         if (ThemeRenderer.sprite((GuiGraphicsExtractor) (Object) this, sprite, x, y, width, height)) ci.cancel();
     }
 
-    @ModifyVariable(method = "blit(Lcom/mojang/renderpearl/api/pipeline/RenderPipeline;Lnet/minecraft/resources/Identifier;IIFFIIIIIII)V",
+    @ModifyVariable(method = "blit(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lnet/minecraft/resources/Identifier;IIFFIIIIIII)V",
             at = @At("HEAD"), argsOnly = true)
     private Identifier telvevik$texture(Identifier texture) {
         return ContainerTextures.themed(texture);

@@ -54,7 +54,7 @@ public abstract class LoadingOverlayMixin {
      * Draws the theme background before the first blit, so the blitted image lands on top of it.
      */
     @Inject(method = "extractRenderState", at = @At(value = "INVOKE",
-            target = "Lnet/minecraft/client/gui/GuiGraphicsExtractor;blit(Lcom/mojang/renderpearl/api/pipeline/RenderPipeline;Lnet/minecraft/resources/Identifier;IIFFIIIIIII)V",
+            target = "Lnet/minecraft/client/gui/GuiGraphicsExtractor;blit(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lnet/minecraft/resources/Identifier;IIFFIIIIIII)V",
             ordinal = 0))
     private void telvevik$scene(GuiGraphicsExtractor g, int x, int y, float tick,
                                   CallbackInfo ci) {

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: GUI draw calls, painted by the software Raster.
 package net.minecraft.client.gui;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import java.awt.image.BufferedImage;
 import java.util.ArrayDeque;

@@ -1,5 +1,5 @@
 // Stand-in for Mojang's RenderPipeline: names how a draw is blended; the software renderer always alpha-blends.
-package com.mojang.renderpearl.api.pipeline;
+package com.mojang.blaze3d.pipeline;
 
 public record RenderPipeline(String name) {
 }

@@ -40,13 +40,13 @@ public record ReplayRecordingButton(Object graphics, int x, int y, int width, in
     }
 
     /**
-     * Null means the context offsets could not be read. The mouse is shifted by the context's X
-     * and Y before testing.
+     * Null means the point's offsets could not be read. The button's position is shifted by the
+     * point's X and Y before testing.
      */
-    public static Boolean editedHit(AbstractWidget button, Object context, int mouseX, int mouseY) {
+    public static Boolean editedHit(AbstractWidget button, Object point, int buttonX, int buttonY) {
         try {
-            return StudioRuntime.contains(button, mouseX + (Integer) get(context, "getX"),
-                    mouseY + (Integer) get(context, "getY"));
+            return StudioRuntime.contains(button, buttonX + (Integer) get(point, "getX"),
+                    buttonY + (Integer) get(point, "getY"));
         } catch (ReflectiveOperationException exception) {
             return null;
         }
@@ -83,6 +83,6 @@ public record ReplayRecordingButton(Object graphics, int x, int y, int width, in
     }
 
     public interface EditedInput {
-        Boolean telvevik$editedHit(Object context);
+        Boolean telvevik$editedHit(Object point);
     }
 }

@@ -59,7 +59,7 @@ public final class ThemeScreen extends Screen {
     private SettingsList list;
     private CardList cards;
     private Button saveButton;
-    private Component error;
+    private Component statusMessage;
     private boolean statusError;
     private Page page = Page.THEMES;
     private boolean screenRules;
@@ -549,7 +549,7 @@ public final class ThemeScreen extends Screen {
             status(e.getMessage() == null ? "Could not complete preset action." : e.getMessage(), true);
         }
     }
-    private void status(String message, boolean failed) { error = Component.literal(message); statusError = failed; }
+    private void status(String message, boolean failed) { statusMessage = Component.literal(message); statusError = failed; }
 
     /**
      * Every edit goes through here. It replaces the draft, clears any status message and updates
@@ -557,7 +557,7 @@ public final class ThemeScreen extends Screen {
      */
     private void preview(ThemeSettings value) {
         draft = value;
-        error = null;
+        statusMessage = null;
         ThemeManager.preview(value);
     }
 
@@ -630,13 +630,13 @@ public final class ThemeScreen extends Screen {
         if (page == Page.BACKGROUNDS && !screenRules && draft.background().source() == BackgroundOptions.Source.CUSTOM
                 && BackgroundImages.customError(draft.background().customFile()) != null)
             status(BackgroundImages.customError(draft.background().customFile()), true);
-        Component status = error != null ? error : label(!allColorsValid() ? "telvevik.invalid_color"
+        Component status = statusMessage != null ? statusMessage : label(!allColorsValid() ? "telvevik.invalid_color"
             : screenRules ? "telvevik.backdrop.footer"
             : page == Page.THEMES ? "telvevik.cards_hint" : page == Page.SHAPES ? "telvevik.shapes_hint" : "telvevik.preview_hint");
         // Status text is cut to fit 8 px inside each screen edge.
         String line = font.plainSubstrByWidth(status.getString(), width - 16);
         graphics.centeredText(font, line, width / 2, height - 43,
-            ThemeRenderer.textArgb(error != null && statusError || !allColorsValid() ? 0xFF7070 : 0xA0A0A0));
+            ThemeRenderer.textArgb(statusMessage != null && statusError || !allColorsValid() ? 0xFF7070 : 0xA0A0A0));
     }
 
     private void drawSample(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {

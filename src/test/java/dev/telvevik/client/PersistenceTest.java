@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 29 and 30: what survives a restart, broken files, and a resource reload. */
+/** What survives a restart, broken files, and a resource reload. */
 class PersistenceTest {
     private static final Path CONFIG = ThemeManager.configDirectory();
     private static final List<Path> FILES = List.of(CONFIG.resolve("telvevik.json"), CONFIG.resolve("telvevik-presets.json"),
@@ -105,7 +105,7 @@ class PersistenceTest {
         assertEquals(StudioSettings.defaults(), StudioManager.saved());
         assertEquals("ffmpeg", MediaSettings.executable());
         Game.open(new ThemeScreen(new TitleScreen()));
-        var error = ThemeScreen.class.getDeclaredField("error");
+        var error = ThemeScreen.class.getDeclaredField("statusMessage");
         error.setAccessible(true);
         assertEquals("Library could not be loaded; its file is preserved.", ((Component) error.get(Game.screen())).getString());
         Game.press("telvevik.page.library");

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Jobs 3 to 7 and 10 to 12: the studio's pages, the colour picker, backdrop rules, the library and the sample. */
+/** The studio's pages, the colour picker, backdrop rules, the library and the sample. */
 class ThemeStudioTest {
     private static ThemeSettings before;
 
@@ -285,7 +285,7 @@ class ThemeStudioTest {
     }
 
     private static String status() throws ReflectiveOperationException {
-        var field = ThemeScreen.class.getDeclaredField("error");
+        var field = ThemeScreen.class.getDeclaredField("statusMessage");
         field.setAccessible(true);
         return ((Component) field.get(Game.screen())).getString();
     }

@@ -133,8 +133,8 @@ public final class StudioRuntime {
 				// Children of row-aware containers are keyed by row id and child index, so list
 				// entries keep their keys whatever their label. The index counts every child, not
 				// only widgets.
-				if (child instanceof StudioRowAccess row && c instanceof AbstractWidget w1)
-					rows.put(w1, row.studioRow() + "/" + index);
+				if (child instanceof StudioRowAccess row && c instanceof AbstractWidget widget)
+					rows.put(widget, row.studioRow() + "/" + index);
 				++index;
 				collect(c, out, seen, scrolling, rows, nested);
 			}

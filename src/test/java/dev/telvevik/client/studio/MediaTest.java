@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** Jobs 8 and 9: media import through the asset picker and the Scene page, and animated backgrounds. */
+/** Media import through the asset picker and the Scene page, and animated backgrounds. */
 class MediaTest {
     @TempDir
     static Path dir;
@@ -215,10 +215,10 @@ class MediaTest {
         Files.writeString(junk, "not an image at all");
         Game.open(new ThemeScreen(new TitleScreen()));
         Game.drop(a);
-        assertEquals("Open the Scene tab to import a background.", status(ThemeScreen.class, "error"));
+        assertEquals("Open the Scene tab to import a background.", status(ThemeScreen.class, "statusMessage"));
         Game.press("telvevik.page.backgrounds");
         Game.drop(a, b);
-        assertEquals("Drop one media file at a time.", status(ThemeScreen.class, "error"));
+        assertEquals("Drop one media file at a time.", status(ThemeScreen.class, "statusMessage"));
         Game.press("Import / choose media...");
         typeInto("Full file path", a.toString());
         Game.press("Import file");
@@ -261,7 +261,7 @@ class MediaTest {
     void missingDecoderShowsItsMessage() throws Exception {
         importBy(2, apng("r.png", 3));
         saveDecoder(dir.resolve("none").toString());
-        Game.until(() -> String.valueOf(status(ThemeScreen.class, "error")).startsWith("Video/APNG playback needs FFmpeg."));
+        Game.until(() -> String.valueOf(status(ThemeScreen.class, "statusMessage")).startsWith("Video/APNG playback needs FFmpeg."));
         saveDecoder("ffmpeg");
         Game.press("gui.cancel");
     }

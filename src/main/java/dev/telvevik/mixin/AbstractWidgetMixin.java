@@ -107,7 +107,7 @@ public abstract class AbstractWidgetMixin implements StudioWidgetAccess {
         }
         if (ThemeManager.rendering()) {
             // Selected tabs stay highlighted.
-            boolean selected = (Object) w instanceof TabButton tab && tab.isSelected();
+            boolean selected = w instanceof TabButton tab && tab.isSelected();
             // Focus and a selected tab count as hover for the animation; an inactive widget never
             // animates as hovered.
             ThemeAnimation.update(w, w.active && (isHovered || w.isFocused() || selected));

@@ -86,7 +86,7 @@ public final class StudioEffectsScreen extends StudioPage {
                 if (!StudioSettings.validOgg(name)) throw new IOException("Drop OGG Vorbis sounds here.");
                 // Size is checked before reading, so files over 8 * 1024 * 1024 = 8,388,608 bytes
                 // are never loaded.
-                if (Files.size(path) > 8 * 1024 * 1024) throw new IOException("Sound exceeds 8 MiB.");
+                if (Files.size(path) > StudioFiles.SOUND_LIMIT) throw new IOException("Sound exceeds 8 MiB.");
                 byte[] bytes = Files.readAllBytes(path);
                 StudioFiles.validate(bytes, true);
                 // Named by content hash, so dropping the same bytes again rewrites the same file.

@@ -21,6 +21,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Base for studio pages. Each time init() runs, session.preview() runs first and then the
  * subclass adds its widgets in build().
@@ -149,10 +151,10 @@ public abstract class StudioPage extends StudioScreenBase {
 
     @Override public boolean keyPressed(KeyEvent event) {
         int key = event.key();
-        // Key 90 undoes, or redoes when the second modifier is also held. Key 89 also redoes. The
-        // page rebuilds after either.
-        if (event.hasControlDown() && key == 90) { if (event.hasShiftDown()) session.redo(); else session.undo(); rebuildWidgets(); return true; }
-        if (event.hasControlDown() && key == 89) { session.redo(); rebuildWidgets(); return true; }
+        // Ctrl+Z undoes, or redoes when Shift is also held. Ctrl+Y also redoes. The page rebuilds
+        // after either.
+        if (event.hasControlDown() && key == GLFW.GLFW_KEY_Z) { if (event.hasShiftDown()) session.redo(); else session.undo(); rebuildWidgets(); return true; }
+        if (event.hasControlDown() && key == GLFW.GLFW_KEY_Y) { session.redo(); rebuildWidgets(); return true; }
         return super.keyPressed(event);
     }
 

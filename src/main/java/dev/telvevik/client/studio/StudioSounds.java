@@ -87,7 +87,7 @@ public final class StudioSounds {
         for (String name : files()) {
             try {
                 Path file = folder().resolve(name);
-                if (Files.size(file) > 8388608L) throw new IOException("Too large");
+                if (Files.size(file) > StudioFiles.SOUND_LIMIT) throw new IOException("Too large");
                 byte[] bytes = Files.readAllBytes(file);
                 StudioFiles.validate(bytes, true); total += bytes.length;
                 if (total > 67108864L) throw new IOException("Sound library is larger than 64 MiB");

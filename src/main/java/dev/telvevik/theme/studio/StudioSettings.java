@@ -68,14 +68,13 @@ public record StudioSettings(Behavior behavior,
         Map<String, Design> designs = screens.getOrDefault(screen, Map.of());
         Design exact = designs.get(button);
         if (exact != null) return exact;
-        Design fallback = switch (button) {
+        return switch (button) {
             case "replaymod.recording.start_stop.start#1", "replaymod.recording.start_stop.stop#1"
                     -> designs.get("replaymod.recording.start_stop#1");
             case "replaymod.recording.pause_resume.pause#1", "replaymod.recording.pause_resume.resume#1"
                     -> designs.get("replaymod.recording.pause_resume#1");
             default -> null;
         };
-        return fallback;
     }
 
     /**

@@ -51,7 +51,7 @@ public final class AssetPickerScreen extends Screen {
         // Only button images get the empty entry, shown as "Theme default". The background list
         // offers no such choice.
         if (!background) options.add("");
-        for (String file : dev.telvevik.client.BackgroundImages.files())
+        for (String file : BackgroundImages.files())
             if (background || MediaFiles.still(file)) options.add(file);
         // Keeps the incoming value in the cycle list even when it is not in the folder, so the
         // current value is always one of the offered values.
@@ -74,7 +74,7 @@ public final class AssetPickerScreen extends Screen {
                     try {
                         // Path.of can throw on malformed text. The catch turns that into the
                         // status line instead of an error.
-                        importFile(java.nio.file.Path.of(path.getValue().strip()));
+                        importFile(Path.of(path.getValue().strip()));
                     } catch (Exception e) {
                         status = e.getMessage();
                     }
@@ -83,8 +83,8 @@ public final class AssetPickerScreen extends Screen {
                 .build());
         addRenderableWidget(Button.builder(Component.literal("Open asset folder"), b -> {
                     try {
-                        Files.createDirectories(dev.telvevik.client.BackgroundImages.folder());
-                        Blaze3D.openPath(dev.telvevik.client.BackgroundImages.folder());
+                        Files.createDirectories(BackgroundImages.folder());
+                        Blaze3D.openPath(BackgroundImages.folder());
                     } catch (Exception e) {
                         status = e.getMessage();
                     }
@@ -106,7 +106,7 @@ public final class AssetPickerScreen extends Screen {
                 .build());
     }
 
-    private void importFile(java.nio.file.Path file) {
+    private void importFile(Path file) {
         if (busy) return;
         busy = true;
         status = "Importing...";
@@ -115,7 +115,7 @@ public final class AssetPickerScreen extends Screen {
         CompletableFuture.supplyAsync(() -> {
                     try {
                         return MediaFiles.importAsset(
-                                file, dev.telvevik.client.BackgroundImages.folder(), background);
+                                file, BackgroundImages.folder(), background);
                     } catch (Exception e) {
                         throw new CompletionException(e);
                     }
@@ -132,7 +132,7 @@ public final class AssetPickerScreen extends Screen {
                         // Caches are cleared so the rebuilt cycle button lists the new file.
                         // rebuildWidgets reruns init, which creates a fresh EditBox, so the typed
                         // path is cleared.
-                        dev.telvevik.client.BackgroundImages.clear();
+                        BackgroundImages.clear();
                         StudioAssets.clear();
                         rebuildWidgets();
                         status = "Imported " + file.getFileName() + ". Choose Use selected to apply.";
@@ -140,7 +140,7 @@ public final class AssetPickerScreen extends Screen {
                 }));
     }
 
-    public void onFilesDrop(List<java.nio.file.Path> files) {
+    public void onFilesDrop(List<Path> files) {
         // Only a single file is imported. Zero or several files just update the status.
         if (files.size() == 1) importFile(files.get(0));
         else status = "Drop one file at a time.";
@@ -162,7 +162,7 @@ public final class AssetPickerScreen extends Screen {
             int w = Math.min(300, width - 24), h = Math.min(100, height - 180);
             var image = selected.isEmpty()
                     ? null
-                    : dev.telvevik.client.BackgroundImages.get(selected, true);
+                    : BackgroundImages.get(selected, true);
             if (image != null) {
                 double scale = Math.min(
                         (double) w / image.width(), (double) h / image.height());
@@ -175,7 +175,7 @@ public final class AssetPickerScreen extends Screen {
                         (int) (image.height() * scale),
                         1f);
             }
-            String error = dev.telvevik.client.BackgroundImages.customError(selected);
+            String error = BackgroundImages.customError(selected);
             // This is checked every frame, so a load error for the selected file replaces any
             // import message while it persists.
             if (error != null) status = error;

@@ -12,7 +12,7 @@ import net.minecraft.client.input.MouseButtonEvent;
  * release.
  */
 public final class StudioLayoutScreen extends StudioPage {
-    private dev.telvevik.client.studio.StudioRuntime.Binding selected;
+    private StudioRuntime.Binding selected;
     private StudioSettings.Design start;
     private double downX, downY;
     private int startX, startY, startW, startH;
@@ -147,5 +147,5 @@ public final class StudioLayoutScreen extends StudioPage {
      */
     @Override public void onClose() { dragging = false; super.onClose(); }
 
-    public dev.telvevik.client.studio.StudioRuntime.Binding selected() { return selected; }
+    public StudioRuntime.Binding selected() { return selected; }
 }

@@ -73,7 +73,7 @@ public final class StudioProjectsScreen extends StudioPage {
         button("Open projects folder", x + half + 6, 86, half, () -> Blaze3D.openPath(StudioManager.projects()));
         field("ZIP filename in share folder", shareFile, x, 120, w, s -> shareFile = s);
         button("Export complete ZIP", x, 146, half, () -> attempt(() -> {
-            StudioFiles.exportPack(sharePath(), session.project(), dev.telvevik.client.BackgroundImages.folder(), StudioSounds.folder());
+            StudioFiles.exportPack(sharePath(), session.project(), BackgroundImages.folder(), StudioSounds.folder());
             session.status = "Exported " + shareFile + " with its custom images and sounds.";
         }));
         button("Import ZIP preview", x + half + 6, 146, half, () -> attempt(() -> importZip(sharePath())));
@@ -94,7 +94,7 @@ public final class StudioProjectsScreen extends StudioPage {
     }
 
     private void importZip(java.nio.file.Path file) throws Exception {
-        var p = StudioFiles.importPack(file, dev.telvevik.client.BackgroundImages.folder(), StudioSounds.folder());
+        var p = StudioFiles.importPack(file, BackgroundImages.folder(), StudioSounds.folder());
         // Caches are cleared only after the imported project has replaced the session's. The
         // status is set before refresh, so a message from refresh replaces it.
         session.edit(old -> p); StudioAssets.clear(); BackgroundImages.clear();

@@ -37,8 +37,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Jobs 26 to 28 in the stand-in world: loading screens, portals, custom click sounds, ReplayMod buttons. */
-class WorldJobsTest {
+/** In the stand-in world: loading screens, portals, custom click sounds, ReplayMod buttons. */
+class InWorldTest {
     private static final Minecraft MC = Game.start();
 
     /** Singleplayer from the title screen, through world creation and the level loading screen. */

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Jobs 1, 2 and 13: the mod loads, the studio opens every way, and Save writes the settings file. */
+/** The mod loads, the studio opens every way, and Save writes the settings file. */
 class StartAndStudioTest {
     @BeforeAll
     static void start() {

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 22, 23 and 24: vanilla menus drawn in the theme, their backgrounds, and studio edits on them. */
+/** Vanilla menus drawn in the theme, their backgrounds, and studio edits on them. */
 class ThemedMenusTest {
     @BeforeAll
     static void start() {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 17: the button artwork page, reached by right-clicking a button in the layout editor. */
+/** The button artwork page, reached by right-clicking a button in the layout editor. */
 class StudioArtTest {
     @TempDir
     Path dir;

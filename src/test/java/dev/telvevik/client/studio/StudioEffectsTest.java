@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 18: the effects page, and an OGG dropped on it becoming a sound event of the sound pack. */
+/** The effects page, and an OGG dropped on it becoming a sound event of the sound pack. */
 class StudioEffectsTest {
     @TempDir
     Path dir;

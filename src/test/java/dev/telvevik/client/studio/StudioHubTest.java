@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 14: the Advanced hub's pages, reset, images for all buttons, Save & apply and Cancel. */
+/** The Advanced hub's pages, reset, images for all buttons, Save & apply and Cancel. */
 class StudioHubTest {
     @BeforeAll
     static void start() {

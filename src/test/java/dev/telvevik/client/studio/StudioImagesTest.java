@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 19: the background image studio's pages, merged into the custom background. */
+/** The background image studio's pages, merged into the custom background. */
 class StudioImagesTest {
     @TempDir
     Path dir;

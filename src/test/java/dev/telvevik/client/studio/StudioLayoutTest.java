@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Jobs 15, 16 and 21: the layout editor, the button inspector, and undo and redo on both. */
+/** The layout editor, the button inspector, and undo and redo on both. */
 class StudioLayoutTest {
     private static final String SINGLEPLAYER = "menu.singleplayer#1";
     private TitleScreen title;

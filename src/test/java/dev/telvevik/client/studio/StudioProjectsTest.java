@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 20: saved projects and sharing through files, the clipboard and a dropped ZIP. */
+/** Saved projects and sharing through files, the clipboard and a dropped ZIP. */
 class StudioProjectsTest {
     @BeforeAll
     static void start() {

@@ -13,6 +13,7 @@ import dev.telvevik.client.studio.StudioManager;
 import dev.telvevik.client.studio.StudioRuntime;
 import dev.telvevik.client.studio.StudioSounds;
 import dev.telvevik.theme.studio.StudioFiles;
+import dev.telvevik.theme.studio.StudioFilesTest;
 import dev.telvevik.theme.studio.StudioProject;
 
 import java.io.ByteArrayOutputStream;
@@ -99,7 +100,7 @@ class InWorldTest {
     void customOggPlaysThroughSoundPack() throws Exception {
         Path ogg = StudioSounds.folder().resolve("beep.ogg");
         Files.createDirectories(ogg.getParent());
-        byte[] bytes = tinyOgg();
+        byte[] bytes = StudioFilesTest.ogg();
         Files.write(ogg, bytes);
         try {
             Game.open(new ThemeScreen(new TitleScreen()));
@@ -240,17 +241,5 @@ class InWorldTest {
             System.setErr(err);
         }
         return out.toString(StandardCharsets.UTF_8);
-    }
-
-    /** The first page of an Ogg Vorbis stream: enough for the checks and the stand-in sound manager. */
-    private static byte[] tinyOgg() {
-        byte[] bytes = new byte[27 + 1 + 30];
-        System.arraycopy("OggS".getBytes(StandardCharsets.US_ASCII), 0, bytes, 0, 4);
-        bytes[5] = 2;
-        bytes[26] = 1;
-        bytes[27] = 30;
-        bytes[28] = 1;
-        System.arraycopy("vorbis".getBytes(StandardCharsets.US_ASCII), 0, bytes, 29, 6);
-        return bytes;
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.telvevik.Game;
 import dev.telvevik.client.ThemeScreen;
 import dev.telvevik.theme.studio.StudioFiles;
+import dev.telvevik.theme.studio.StudioFilesTest;
 import dev.telvevik.theme.studio.StudioProject;
 
 import java.nio.charset.StandardCharsets;
@@ -59,7 +60,8 @@ class StudioEffectsTest {
         Game.press("Use theme effects");
         assertTrue(project().edits().behavior().followTheme());
 
-        byte[] ogg = ogg();
+        byte[] ogg = StudioFilesTest.ogg();
+        ogg[57] = 7;
         Files.write(dir.resolve("beep.ogg"), ogg);
         Game.drop(dir.resolve("beep.ogg"));
         Game.until(() -> Game.start().getOverlay() == null);
@@ -104,18 +106,5 @@ class StudioEffectsTest {
 
     private static StudioProject project() {
         return ((StudioPage) Game.screen()).session().project();
-    }
-
-    /** The first page of an Ogg Vorbis stream, as StudioFiles.validate checks it. */
-    private static byte[] ogg() {
-        byte[] bytes = new byte[58];
-        System.arraycopy("OggS".getBytes(StandardCharsets.US_ASCII), 0, bytes, 0, 4);
-        bytes[5] = 2;
-        bytes[26] = 1;
-        bytes[27] = 30;
-        bytes[28] = 1;
-        System.arraycopy("vorbis".getBytes(StandardCharsets.US_ASCII), 0, bytes, 29, 6);
-        bytes[57] = 7;
-        return bytes;
     }
 }

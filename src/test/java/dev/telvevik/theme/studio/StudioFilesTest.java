@@ -22,12 +22,12 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class StudioFilesTest {
+public class StudioFilesTest {
     @TempDir
     Path dir;
 
     /** First Ogg page holding a Vorbis identification header. */
-    static byte[] ogg() {
+    public static byte[] ogg() {
         byte[] bytes = new byte[58];
         System.arraycopy("OggS".getBytes(StandardCharsets.US_ASCII), 0, bytes, 0, 4);
         bytes[5] = 2;

@@ -59,6 +59,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public Component getTranslatedKeyMessage() {
         if (key == UNKNOWN) { return Component.translatable("key.keyboard.unknown"); }
+        if (key >= GLFW_KEY_F1 && key <= GLFW_KEY_F12) { return Component.literal("F" + (key - GLFW_KEY_F1 + 1)); }
         return Component.literal(key > 32 && key < 128 ? String.valueOf((char) key) : "Key " + key);
     }
 
